@@ -1,0 +1,14 @@
+package com.fenridor.huiserver.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.fenridor.huiserver.common.entity.Machine
+import io.reactivex.SingleObserver
+
+class MachineSelectViewModel : ViewModel() {
+
+    /**
+     * Both the held value and the observer itself may be null.
+     */
+    val observer = MutableLiveData<SingleObserver<Machine?>?>()
+}
