@@ -8,7 +8,7 @@ import io.reactivex.SingleObserver
 class MachineSelectViewModel : ViewModel() {
 
     /**
-     * Both the held value and the observer itself may be null.
+     * The held observer may be null.
      */
-    val observer = MutableLiveData<SingleObserver<Machine?>?>()
+    val observer = MutableLiveData<SingleObserver<Machine>?>()
 }

@@ -9,7 +9,7 @@ import com.fenridor.huiserver.common.annotation.NoArg
 abstract class User {
     abstract val id: Long
 
-    abstract val username: String
+    abstract val username: String?
 
     abstract val mobilePhone: String
 

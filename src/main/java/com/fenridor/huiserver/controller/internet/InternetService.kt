@@ -77,7 +77,7 @@ class InternetService : Service() {
         .create()
 
     private fun request(map: String, body: RequestBody?): Request {
-        val url = "https://${if (debug) TEST else SERVER}:${PORT}${map}"
+        val url = "https://${if (debug) System.getProperty("huiserver.test.host", TEST) else System.getProperty("huiserver.server.host", SERVER)}:${PORT}${map}"
         return if (body == null) {
             Request.Builder()
                 .url(url)

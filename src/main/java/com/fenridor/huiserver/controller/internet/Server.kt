@@ -375,18 +375,18 @@ class Server(private val service: Messenger){
     }
 
     /**
-     * The reply is read as raw bytes. findAdImage and findUserLogo do the same.
+     * The reply is a ResultBody holding the image bytes. findAdImage and findUserLogo do the same.
      */
     fun findLoginLog(handler: Handler) {
-        sendMessage(HuiBody(getMap("login_logo"), handler, object : TypeToken<ByteArray>() {}))
+        sendMessage(HuiBody(getMap("login_logo"), handler, object : TypeToken<ResultBody<ByteArray>>() {}))
     }
 
     fun findAdImage(handler: Handler) {
-        sendMessage(HuiBody(getMap("add_image"), handler, object : TypeToken<ByteArray>() {}))
+        sendMessage(HuiBody(getMap("add_image"), handler, object : TypeToken<ResultBody<ByteArray>>() {}))
     }
 
     fun findUserLogo(handler: Handler) {
-        sendMessage(HuiBody(getMap("user_logo"), handler, object : TypeToken<ByteArray>() {}))
+        sendMessage(HuiBody(getMap("user_logo"), handler, object : TypeToken<ResultBody<ByteArray>>() {}))
     }
 
     fun getMachineList(handler: Handler) {
@@ -546,7 +546,7 @@ class Server(private val service: Messenger){
     fun cancelUnconfirmedOrder(orderId: Long, handler: Handler) {
         sendMessage(HuiBody(getMap("CANCEL_UNCONFIRMED_ORDER"),
                 handler,
-                object : TypeToken<List<RepairOrder>>() {},
+                object : TypeToken<ResultBody<String>>() {},
                 FormBody.Builder()
                         .add("order_id", orderId.toString())
                         .build()

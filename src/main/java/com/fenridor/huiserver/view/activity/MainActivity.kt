@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
             .build()
 
         val intent: Intent
-        if (getIntent().getStringExtra("dev").equals("true")) {
+        if (getIntent().getStringExtra("dev") == "true") {
             dev = true
             intent = Intent(this, InternetService::class.java).apply {
                 action = "DEV"
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                     }))
                 server!!.checkUpdate(
                     MainHandler(this@MainActivity) { msg ->
-                        val resultBody = msg.obj as? ResultBody
+                        val resultBody = msg.obj as? ResultBody<*>
                         if (resultBody?.code == "CHECK_CUSTOMER_UPDATE_SUCCESS") {
                             val resultBody = resultBody.body
                             val updateAppInfo = resultBody as? UpdateAppInfo

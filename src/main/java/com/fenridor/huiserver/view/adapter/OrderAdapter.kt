@@ -58,10 +58,10 @@ class OrderAdapter(
         // estimate. The format always gives two decimals, so 12.5 becomes "12.50".
         if (order.status >= 6){
             holder.priceHint.text = "实际价格："
-            holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.realPrice))
+            holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.getRealPrice()))
         }
         else{
-            holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.estimatePrice))
+            holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.getEstimatePrice()))
         }
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
         // A missing submit date is shown as the epoch instant instead of an empty field. The text

@@ -57,7 +57,7 @@ class UncheckAdapter(
             }
             // "0.00" always prints two decimals, e.g. 12.5 becomes "12.50".
             DecimalFormat("0.00").let { format ->
-                holder.price.text = activity.getString(R.string.estimate_price_placeholder, format.format(order.estimatePrice))
+                holder.price.text = activity.getString(R.string.estimate_price_placeholder, format.format(order.getEstimatePrice()))
             }
 
             holder.itemView.setOnClickListener {

@@ -62,7 +62,7 @@ class AddressFragment : Fragment() {
             addressText?.setText(this.address)
             // The spinner position is the stored value with its low bit flipped: stored 1 selects
             // item 0 and stored 0 selects item 1. getInput applies the same xor to map it back.
-            sexy?.setSelection(sexyInt xor 1)
+            sexy?.setSelection(getSexyInt() xor 1)
         } ?: run {
             sexy?.setSelection(0)
         }

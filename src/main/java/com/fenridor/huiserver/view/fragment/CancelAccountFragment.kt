@@ -29,7 +29,7 @@ class CancelAccountFragment : Fragment() {
                 // exactly. Any other code is ignored with no feedback. Only CANCEL_PERMIT_CUSTOMER
                 // leads on, to phone verification, with the body cast to String. A body that is
                 // not a String throws ClassCastException. If server is null the tap does nothing.
-                activity.server?.cancelUserRequest(MainHandler(activity, listener = {
+                activity.server?.cancelUserRequest(MainHandler(activity, callback = {
                     val data = it.obj as ResultBody<*>
                     when (data.code) {
                         "ROLE_WRONG" -> Toast.makeText(activity, "管理人员不能直接注销账号，请联系工作人员注销账号", Toast.LENGTH_LONG).show()

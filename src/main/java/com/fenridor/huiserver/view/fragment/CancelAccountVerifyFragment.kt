@@ -88,7 +88,7 @@ class CancelAccountVerifyFragment : Fragment() {
                                 phone.toString(),
                                 MainHandler(activity) {
                                     // A missing body or an unlisted code shows nothing.
-                                    when ((it.obj as? ResultBody)?.code) {
+                                    when ((it.obj as? ResultBody<*>)?.code) {
                                         "SEND_AUTH_CODE_TOO_SHORT" -> Toast.makeText(
                                             activity,
                                             R.string.send_auth_code_too_short,
@@ -174,7 +174,7 @@ class CancelAccountVerifyFragment : Fragment() {
                                 MainHandler(activity) {
                                     // Only the listed codes give feedback; any other result is
                                     // ignored.
-                                    when ((it.obj as? ResultBody)?.code) {
+                                    when ((it.obj as? ResultBody<*>)?.code) {
                                         "AUTH_CODE_MISTAKE" -> Toast.makeText(
                                             activity,
                                             R.string.auth_code_mistake,

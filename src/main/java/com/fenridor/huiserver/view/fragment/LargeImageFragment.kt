@@ -60,7 +60,7 @@ class LargeImageFragment : Fragment() {
                             findNavController().popBackStack()
                         }
                         Glide.with(it)
-                            .load(di.getUri())
+                            .load(di.uri)
                             .into(imageView)
                     }
                 } else {

@@ -81,7 +81,7 @@ class LoginFragment : Fragment() {
                                             accountText.text.toString(),
                                             passwordText.text.toString(),
                                             MainHandler(main) { rb ->
-                                                when((rb.obj as? ResultBody)?.code) {
+                                                when((rb.obj as? ResultBody<*>)?.code) {
                                                     "LOGIN_SUCCESS" -> {
                                                         // The flag is set before navigating, so the main
                                                         // screen sees the logged-in state.
@@ -118,7 +118,7 @@ class LoginFragment : Fragment() {
         super.onStart()
         (activity as? MainActivity)?.let { main ->
             main.server?.findLoginLog(MainHandler(main) { t ->
-                (t.obj as? ResultBody)?.let{result ->
+                (t.obj as? ResultBody<*>)?.let{result ->
                     when(result.code) {
                         "GET_LOGIN_LOGO_SUCCESS " -> view?.findViewById<ImageView>(R.id.user_logo)?.let{image ->
                             image.layoutParams = image.layoutParams?.apply{

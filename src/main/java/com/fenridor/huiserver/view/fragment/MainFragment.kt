@@ -73,7 +73,7 @@ class MainFragment : Fragment() {
             // Scoped to the activity, so the lists survive this fragment's view being recreated
             // and are shared with other fragments of the same activity.
             viewModel = ViewModelProvider(activity).get(HomeViewModel::class.java)
-            val images = Data().bannerImages
+            val images = Data().getBannerImages()
             view.findViewById<LinearLayout>(R.id.one_key_button).setOnClickListener {
                 try {
                     activity.server?.oneKeyRepair(MainHandler(activity, OneKeyCallback()))

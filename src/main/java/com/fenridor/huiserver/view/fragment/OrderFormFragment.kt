@@ -129,7 +129,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
                 var projects = getProjects()
                 var order = RepairOrder(projects = projects, address = address)
                 activity?.also {
-                    var server = (it as MainActivity).getServer()
+                    var server = (it as MainActivity).server
                     server?.addOrder(order,mainHandler)
                 }
             }
@@ -152,7 +152,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
             var categorySub = selected as RepairCategorySub
             var descText = viewHolder?.description?.text?.toString()?:""
 
-            var project = RepairProject(category = categorySub, price = categorySub.price, problemDescription = descText, machine = adapter!!.machineList[i])
+            var project = RepairProject(categorySub = categorySub, estimatePrice = categorySub.price, problemDescription = descText, machine = adapter!!.getMachineList()[i])
 
             val imageCardAddAdapter = adapter!!.getAdapter(i)
             project.problemImageList.addAll(imageCardAddAdapter.images)

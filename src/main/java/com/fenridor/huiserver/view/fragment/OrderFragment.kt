@@ -141,7 +141,7 @@ class OrderFragment : Fragment() {
                 findViewById<AppCompatTextView>(R.id.my_address).text=order.address.address
 
                 // An estimate of 12.5 shows as "¥12.50".
-                findViewById<AppCompatTextView>(R.id.estimated_price).text=NumberFormat.getCurrencyInstance(Locale.CHINA).format(order.estimatePrice)
+                findViewById<AppCompatTextView>(R.id.estimated_price).text=NumberFormat.getCurrencyInstance(Locale.CHINA).format(order.getEstimatePrice())
 
 
                 findViewById<AppCompatButton>(R.id.cancel_order).apply {
@@ -192,7 +192,7 @@ class OrderFragment : Fragment() {
                     if(order.status<6||order.status>=9){
                         ViewTool.hideParent(this)
                     }else{
-                        text= NumberFormat.getCurrencyInstance(Locale.CHINA).format(order.realPrice)
+                        text= NumberFormat.getCurrencyInstance(Locale.CHINA).format(order.getRealPrice())
                     }
                 }
 

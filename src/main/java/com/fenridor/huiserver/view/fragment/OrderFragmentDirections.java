@@ -31,17 +31,17 @@ public class OrderFragmentDirections {
   @NonNull
   public static NavDirections addProject() {
     // This action has no arguments, so the plain action-only directions are enough.
-    return new ActionOnlyNavDirections(R.id_2.add_project);
+    return new ActionOnlyNavDirections(R.id.add_project);
   }
 
   @NonNull
   public static NavDirections helpAction() {
-    return new ActionOnlyNavDirections(R.id_2.help_action);
+    return new ActionOnlyNavDirections(R.id.help_action);
   }
 
   @NonNull
   public static NavDirections machineLogAction() {
-    return new ActionOnlyNavDirections(R.id_2.machine_log_action);
+    return new ActionOnlyNavDirections(R.id.machine_log_action);
   }
 
   /**
@@ -80,7 +80,7 @@ public class OrderFragmentDirections {
 
     @Override
     public int getActionId() {
-      return R.id_2.appraise_order;
+      return R.id.appraise_order;
     }
 
     @SuppressWarnings("unchecked")
@@ -160,7 +160,7 @@ public class OrderFragmentDirections {
 
     @Override
     public int getActionId() {
-      return R.id_2.cancel_order;
+      return R.id.cancel_order;
     }
 
     @SuppressWarnings("unchecked")

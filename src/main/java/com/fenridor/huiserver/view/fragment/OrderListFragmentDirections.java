@@ -55,7 +55,7 @@ public class OrderListFragmentDirections {
 
     @Override
     public int getActionId() {
-      return R.id_2.order_detail;
+      return R.id.order_detail;
     }
 
     @SuppressWarnings("unchecked")

@@ -51,7 +51,7 @@ class PhoneVerifyFragment : Fragment() {
                     // 发送手机号到服务器 获取验证码
                     mainActivity.server?.sendAuthCodeByPhone(
                         phone, MainHandler(mainActivity) {
-                            val resultBody = it.obj as? ResultBody
+                            val resultBody = it.obj as? ResultBody<*>
                             // A null or unlisted code falls through with no feedback.
                             when (resultBody?.code) {
                                 "PHONE_NUMBER_FORMAT_ERROR" -> {
@@ -132,7 +132,7 @@ class PhoneVerifyFragment : Fragment() {
                     mainActivity.server?.verifyAuthCodeByUpdatePassword(
                         text,
                         MainHandler(mainActivity) {
-                            val resultBody = it.obj as? ResultBody
+                            val resultBody = it.obj as? ResultBody<*>
                             when (resultBody?.code) {
                                 "AUTH_CODE_MISTAKE" -> {
                                     authCodeEditText.error = getString(R.string.auth_code_mistake)

@@ -15,6 +15,6 @@ public class PhoneVerifyFragmentDirections {
 
   @NonNull
   public static NavDirections updatePassword() {
-    return new ActionOnlyNavDirections(R.id_2.update_password);
+    return new ActionOnlyNavDirections(R.id.update_password);
   }
 }

@@ -97,7 +97,7 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                 val main = (it as MainActivity)
                 viewModel.order.value?.let { value ->
                     val order = RepairOrder(value.address, getProjects(), value.id)
-                    val server = main.getServer()
+                    val server = main.server
                     server?.addProjectList(order, handler)
                 }
             }
@@ -174,7 +174,7 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
 
                 // set estimate price
                 view.findViewById<AppCompatTextView>(R.id.estimated_price).run {
-                    text = DecimalFormat.getInstance(Locale.CHINA).format(order.estimatePrice)
+                    text = DecimalFormat.getInstance(Locale.CHINA).format(order.getEstimatePrice())
                 }
 
                 // set serviceman info

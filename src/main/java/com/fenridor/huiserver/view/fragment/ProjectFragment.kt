@@ -156,7 +156,7 @@ class ProjectFragment : Fragment() {
             val appraiseDescription =
                 view.findViewById<AppCompatTextView>(R.id.appraise_description)
             // Rating rows appear only at exactly status 5, not above it.
-            if (project.status == 5.toByte()) {
+            if (project.status == 5) {
                 showParent(appraise)
                 showParent(appraiseDescription)
 

@@ -118,7 +118,7 @@ class RepairConfirmFragment : Fragment() {
         phone.text = order.address.mobilePhone
         address.text = order.address.address
         // Uses Chinese grouping, so 1234.5 is shown as "1,234.5".
-        price.text = DecimalFormat.getInstance(Locale.CHINA).format(order.estimatePrice)
+        price.text = DecimalFormat.getInstance(Locale.CHINA).format(order.getEstimatePrice())
         val confirm: AppCompatButton = requireView().findViewById(R.id.confirm)
         val cancel: AppCompatButton = requireView().findViewById(R.id.cancel)
         if (isChecked) {
@@ -135,7 +135,7 @@ class RepairConfirmFragment : Fragment() {
                 // 0 is the default when no argument was given, so there is no order to cancel.
                 if (orderId == 0L) return@setOnClickListener
                 mainActivity.server?.cancelUnconfirmedOrder(orderId, MainHandler(mainActivity) { msg ->
-                    when (msg.obj.let { if (it is ResultBody) it.code else null }) {
+                    when (msg.obj.let { if (it is ResultBody<*>) it.code else null }) {
                         "CANCEL_UNCONFIRMED_ORDER_SUCCESS" -> {
                             Toast.makeText(mainActivity, getString(R.string.order_canceled), Toast.LENGTH_LONG).show()
                             // Returns to main_dest and keeps it on the stack, because inclusive is

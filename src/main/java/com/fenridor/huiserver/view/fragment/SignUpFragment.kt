@@ -182,10 +182,10 @@ class SignUpFragment : Fragment() {
                         getAuthCodeButton.isClickable = false
                         checkInput(phoneText, phoneLayout, "[0-9]{11}", R.string.phone_error_hint)
                                 ?.let {
-                                    mainActivity.getServer()?.signUpAuthCode(it, MainHandler(mainActivity, Handler.Callback {
+                                    mainActivity.server?.signUpAuthCode(it, MainHandler(mainActivity, Handler.Callback {
                                         // Messages whose obj is not a ResultBody, or that carry no
                                         // code, are ignored.
-                                        val result = it.obj as? ResultBody
+                                        val result = it.obj as? ResultBody<*>
                                         val code = result?.code
                                         if (result != null && code != null) {
                                             when (code) {
@@ -273,14 +273,14 @@ class SignUpFragment : Fragment() {
                         // Nothing is sent unless every field passed and the repeat password
                         // matched.
                         if (success && username != null && password != null && phoneNumber != null && authCode != null) {
-                            mainActivity.getServer()?.signUp(username, password, phoneNumber, authCode,
+                            mainActivity.server?.signUp(username, password, phoneNumber, authCode,
                                     MainHandler(mainActivity, Handler.Callback {
-                                        val result = it.obj as? ResultBody
+                                        val result = it.obj as? ResultBody<*>
                                         val code = result?.code
                                         if (result != null && code != null) {
                                             when (code) {
                                                 "SIGN_UP_SUCCESS" -> {
-                                                    mainActivity.setLogin(true)
+                                                    mainActivity.login = true
                                                     // Pops back to main_dest without removing it, so
                                                     // main_dest is left on top.
                                                     findNavController().popBackStack(R.id.main_dest, false)

@@ -54,7 +54,7 @@ public class SignUpFragmentDirections {
 
     @Override
     public int getActionId() {
-      return R.id_2.agreement_show;
+      return R.id.agreement_show;
     }
 
     @SuppressWarnings("unchecked")

@@ -45,7 +45,7 @@ class UpdatePasswordFragment : Fragment(){
                             act.server?.updatePasswordByNano(password, MainHandler(act) {
                                 // Replies that are not a ResultBody, or carry any other code, are
                                 // ignored.
-                                when ((it.obj as? ResultBody)?.code) {
+                                when ((it.obj as? ResultBody<*>)?.code) {
                                     "UPDATE_PASSWORD_BY_NANO_SUCCESS" -> {
                                         // Pops back to login_dest and keeps it on the stack
                                         // (inclusive = false).

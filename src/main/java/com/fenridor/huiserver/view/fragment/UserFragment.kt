@@ -91,7 +91,7 @@ class UserFragment : Fragment() {
             if (act is MainActivity) {
                 act.server?.getCustomerBase(MainHandler(act, CustomerCallback()))
                 act.server?.getRequestGroupName(MainHandler(act, Handler.Callback {
-                    when((it.obj as? ResultBody)?.code){
+                    when((it.obj as? ResultBody<*>)?.code){
                         "GET_REQUEST_GROUP_NAME_SUCCESS"->{
                         }
                         "REQUEST_GROUP_NOT_EXIST"->{
@@ -100,7 +100,7 @@ class UserFragment : Fragment() {
                     false
                 }))
                 act.server?.findUserLogo(MainHandler(act, Handler.Callback { message ->
-                    val body = message.obj as? ResultBody
+                    val body = message.obj as? ResultBody<*>
                     when (body?.code) {
                         "GET_USER_LOGO_SUCCESS " -> {
                             // If the view is already destroyed when the reply arrives, the logo

@@ -20,17 +20,17 @@ public class UserFragmentDirections {
 
   @NonNull
   public static NavDirections addressListAction() {
-    return new ActionOnlyNavDirections(R.id_2.address_list_action);
+    return new ActionOnlyNavDirections(R.id.address_list_action);
   }
 
   @NonNull
   public static NavDirections machineListAction() {
-    return new ActionOnlyNavDirections(R.id_2.machine_list_action);
+    return new ActionOnlyNavDirections(R.id.machine_list_action);
   }
 
   @NonNull
   public static NavDirections cancelAccount() {
-    return new ActionOnlyNavDirections(R.id_2.cancel_account);
+    return new ActionOnlyNavDirections(R.id.cancel_account);
   }
 
   @NonNull
@@ -74,7 +74,7 @@ public class UserFragmentDirections {
 
     @Override
     public int getActionId() {
-      return R.id_2.agreement_show;
+      return R.id.agreement_show;
     }
 
     @SuppressWarnings("unchecked")

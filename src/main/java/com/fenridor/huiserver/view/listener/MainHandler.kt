@@ -17,7 +17,7 @@ import com.fenridor.huiserver.view.activity.MainActivity
 class MainHandler(private val activity: MainActivity, callback: Handler.Callback): Handler(callback) {
     class AutoLoginCallback(private val activity:MainActivity):Handler.Callback{
         override fun handleMessage(msg: Message?): Boolean {
-            val body = msg?.obj as? ResultBody
+            val body = msg?.obj as? ResultBody<*>
             if (body == null) {
                 activity.findNavController(R.id.main_nav_host).navigate(R.id.login_dest)
             }

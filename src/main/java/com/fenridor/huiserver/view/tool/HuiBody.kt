@@ -9,5 +9,6 @@ import okhttp3.RequestBody
 /**
  * The TypeToken and RequestBody are optional and stay null when omitted.
  */
-open class HuiBody(val map:String, val handler: Handler, val token: TypeToken<*>?=null, val body: RequestBody?=null){
+open class HuiBody(val map:String, val handler: Handler, val token: TypeToken<*>?=null, requestBody: RequestBody?=null){
+    val body = requestBody
 }

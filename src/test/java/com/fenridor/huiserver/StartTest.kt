@@ -1,0 +1,19 @@
+package com.fenridor.huiserver
+
+import org.junit.Test
+
+/** Job 1: start. */
+class StartTest : AppTest() {
+    @Test
+    fun withoutBackendEndsOnLogin() {
+        stub.stop()
+        launch()
+        waitForDestination(R.id.login_dest)
+    }
+
+    @Test
+    fun withoutSessionShowsLogin() {
+        launch()
+        waitForDestination(R.id.login_dest)
+    }
+}
