@@ -1,6 +1,8 @@
 package com.fenridor.huiserver
 
-import android.widget.Toast
+import android.content.Context
+import android.view.View
+import android.widget.EditText
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.fenridor.huiserver.host.AppHost
@@ -11,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -30,6 +33,7 @@ abstract class AppTest {
     @After
     fun stopAll() {
         controller?.pause()?.stop()?.destroy()
+        controller = null
         stub.stop()
     }
 
@@ -37,6 +41,31 @@ abstract class AppTest {
         controller = AppHost.launch(dev)
         return activity
     }
+
+    /** Stores the agreement flag, as a user who agreed before. */
+    fun agreed() {
+        val app = RuntimeEnvironment.getApplication()
+        val key = app.getString(R.string.agreement_hint_preference)
+        app.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(key, true).commit()
+    }
+
+    /** Launches the app and logs in through the login screen. */
+    fun loginAs(account: String = "alice01", password: String = "alice2024"): MainActivity {
+        agreed()
+        launch()
+        waitForDestination(R.id.login_dest)
+        type(R.id.account_text, account)
+        type(R.id.login_password_text, password)
+        click(R.id.login_button)
+        waitFor { activity.login && nav.currentDestination?.id == R.id.main_dest }
+        return activity
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    fun click(id: Int) = view<View>(id).performClick()
 
     fun waitFor(seconds: Long = 15, done: () -> Boolean) = assertTrue(AppHost.waitFor(seconds, done))
 

@@ -1,5 +1,6 @@
 package com.fenridor.huiserver
 
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Job 1: start. */
@@ -15,5 +16,15 @@ class StartTest : AppTest() {
     fun withoutSessionShowsLogin() {
         launch()
         waitForDestination(R.id.login_dest)
+    }
+
+    @Test
+    fun savedSessionStaysOnMain() {
+        loginAs()
+        stopAll()
+        stub.start()
+        launch()
+        waitFor { activity.login }
+        assertEquals(R.id.main_dest, nav.currentDestination?.id)
     }
 }
