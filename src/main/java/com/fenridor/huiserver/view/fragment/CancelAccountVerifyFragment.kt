@@ -125,13 +125,13 @@ class CancelAccountVerifyFragment : Fragment() {
                                 }
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
-                                    button.text = getString(R.string.resend_second, decimalFormat.format(it))
+                                    button.text = button.context.getString(R.string.resend_second, decimalFormat.format(it))
                                 }, {
                                     throw it
                                 }, {
                                     // Completion restores the label and makes the button clickable
                                     // again.
-                                    button.text = getString(R.string.resend)
+                                    button.setText(R.string.resend)
                                     button.isClickable = true
                                 })
                         }

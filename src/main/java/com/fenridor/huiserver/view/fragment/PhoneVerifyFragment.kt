@@ -102,13 +102,13 @@ class PhoneVerifyFragment : Fragment() {
                             .subscribe({
                                 // DecimalFormat "00" pads to two digits, so 9 shows as "09" and 60
                                 // as "60".
-                                button.text = getString(R.string.resend_second, format(it))
+                                button.text = button.context.getString(R.string.resend_second, format(it))
                             }, {
                                 throw it
                             }, {
                                 // Runs only after all 60 ticks; it restores the label and lets the
                                 // button be tapped again.
-                                button.text = getString(R.string.resend)
+                                button.setText(R.string.resend)
                                 button.isClickable = true
                             })
 
