@@ -179,6 +179,13 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun userScreenShowsGroupName() {
+        loginAs("bobby01", "bobby2024")
+        click(R.id.user_dest)
+        waitFor { view<TextView>(R.id.group_name).text.toString() == "慧服务测试公司" }
+    }
+
+    @Test
     fun cancelAccountRefusedWithUnfinishedOrders() {
         loginAs()
         openCancelAccount()

@@ -93,6 +93,7 @@ class UserFragment : Fragment() {
                 act.server?.getRequestGroupName(MainHandler(act, Handler.Callback {
                     when((it.obj as? ResultBody<*>)?.code){
                         "GET_REQUEST_GROUP_NAME_SUCCESS"->{
+                            view?.findViewById<TextView>(R.id.group_name)?.text = (it.obj as ResultBody<*>).body as? String
                         }
                         "REQUEST_GROUP_NOT_EXIST"->{
                         }
