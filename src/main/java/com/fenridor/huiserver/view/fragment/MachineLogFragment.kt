@@ -48,7 +48,7 @@ class MachineLogFragment : Fragment() {
         deviceType.text = machine.type
 
         val brand = view.findViewById<TextView>(R.id.brand)
-        brand.text = machine.type
+        brand.text = machine.brand
 
         val barCode = view.findViewById<TextView>(R.id.bar_code)
         barCode.text = machine.barCode
