@@ -67,8 +67,8 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
 
     override fun onBindViewHolder(holder: ProjectFormHolder, position: Int) {
         holder.cancel.setOnClickListener(CancelListener(position))
-        // These adapter-wide fields are replaced on every bind. The listeners below read whichever
-        // spinner adapters were bound most recently.
+        // These adapter-wide fields are replaced on every bind. The listeners below read the
+        // spinners of their own row.
         categoryAdapter = CategorySpinnerAdapter(categories, activity)
         holder.category.adapter = categoryAdapter
         subAdapter = SubSpinnerAdapter(categories[0].subs, activity)
@@ -168,7 +168,7 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
             // Uses the same China-locale currency format as the estimated price, for example
             // "¥12.50".
             val format: NumberFormat = DecimalFormat.getCurrencyInstance(Locale.CHINA)
-            val sub = subAdapter?.getItem(pos) as RepairCategorySub
+            val sub = parent.adapter.getItem(pos) as RepairCategorySub
             price.text = format.format(sub.price)
         }
 
@@ -180,12 +180,12 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
 
     private inner class CategoryListener(private val subSpinner: AppCompatSpinner) : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
-            val category = categoryAdapter?.getItem(pos) as RepairCategory
-            subAdapter?.updateList(category.subs)
+            val category = parent.adapter.getItem(pos) as RepairCategory
+            (subSpinner.adapter as SubSpinnerAdapter).updateList(category.subs)
             // After the sub list is swapped, the position may still be 0, so the price listener is
             // called directly to refresh the price.
             subSpinner.setSelection(0)
-            subListener?.onItemSelected(subSpinner, subSpinner.selectedView, 0, subSpinner.selectedItemId)
+            subSpinner.onItemSelectedListener?.onItemSelected(subSpinner, subSpinner.selectedView, 0, subSpinner.selectedItemId)
         }
 
         override fun onNothingSelected(parent: AdapterView<*>) {
@@ -195,13 +195,16 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
     }
 
     /**
-     * The row index is captured at bind time. The row is removed from machineList, and the view is
-     * told about the removal.
+     * The row index is captured at bind time. The row is removed from machineList and its photo
+     * adapter from adapters, and the rows after it are rebound so their handlers capture their new
+     * positions.
      */
     private inner class CancelListener(private val i: Int) : View.OnClickListener {
         override fun onClick(button: View) {
             machineList.removeAt(i)
+            adapters.removeAt(i)
             notifyItemRemoved(i)
+            notifyItemRangeChanged(i, machineList.size - i)
         }
 
     }

@@ -328,7 +328,7 @@ class MainFragment : Fragment() {
 
     /**
      * On arg1 201 the returned requests replace the request list and a confirmation toast is
-     * shown; any other reply is ignored.
+     * shown; other replies, such as 1900 for a request already sent, go to HomeCallback.
      */
     private inner class OneKeyCallback : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
@@ -339,7 +339,7 @@ class MainFragment : Fragment() {
                 val activity = activity
                 Toast.makeText(activity, "维修请求已经发送，请等待客服人员的电话", Toast.LENGTH_SHORT).show()
             }
-            return false
+            return HomeCallback().handleMessage(message)
         }
 
     }

@@ -72,9 +72,11 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
                 }
 
             })
-            // Seeds the selection with the first saved address; an empty or unloaded list posts
-            // null, which the observer ignores.
-            selectedViewModel.address.postValue(viewModel.addressList.value?.firstOrNull())
+            // Seeds the selection with the first saved address on the first pass only, so an
+            // address picked on the select screen is kept; an empty or unloaded list posts null,
+            // which the observer ignores.
+            if (this.adapter == null)
+                selectedViewModel.address.postValue(viewModel.addressList.value?.firstOrNull())
 
             addressContainer?.setOnClickListener{
                 findNavController().navigate(R.id.address_select_dest)

@@ -1,0 +1,271 @@
+package com.fenridor.huiserver
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.fenridor.huiserver.host.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.Base64
+
+/** Jobs 6 to 11: main screen, one-key repair, new order, order list, order detail, confirm order. */
+@Config(qualifiers = "h2000dp") // tall enough for every order card to be laid out
+class OrderJobsTest : AppTest() {
+    init {
+        // Spinners select as Android does (after layout, with the selected view), not at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    }
+
+    /** Replies still on their way fail against the stopped stub instead of reaching the next test's. */
+    @After
+    fun drain() {
+        stub.stop()
+        AppHost.waitFor(1) { false }
+    }
+
+    private fun list(id: Int) = view<RecyclerView>(id)
+    private fun row(id: Int, i: Int): View = list(id).findViewHolderForAdapterPosition(i)!!.itemView
+    private fun text(id: Int) = view<TextView>(id).text.toString()
+    private fun order(id: Long) = stub.state.accounts[0].orders.first { it.id == id }
+    private fun shownIds() = (0 until list(R.id.order_list).childCount)
+        .map { list(R.id.order_list).getChildAt(it).findViewById<TextView>(R.id.order_id).text.toString() }
+
+    private fun openOrderList() {
+        view<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.order_list_dest
+        waitForDestination(R.id.order_list_dest)
+    }
+
+    private fun openOrder(id: Long) {
+        openOrderList()
+        waitFor { "$id" in shownIds() }
+        list(R.id.order_list).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+            .first { it.findViewById<TextView>(R.id.order_id).text == "$id" }.performClick()
+        waitForDestination(R.id.order_dest)
+        waitFor { text(R.id.id) == "$id" }
+    }
+
+    /** Picks a PNG from the "gallery" for a photo grid: plus icon, dialog item 1, the picker's result. */
+    private fun pickPhoto(photos: RecyclerView) {
+        photos.getChildAt(photos.childCount - 1).performClick()
+        val dialog = ShadowDialog.getLatestDialog() // AndroidX's on the new order, the platform's on added projects
+        ((dialog as? AlertDialog)?.listView ?: (dialog as android.app.AlertDialog).listView).performItemClick(null, 1, 1)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val png = File(activity.cacheDir, "pick.png")
+        png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        waitFor { photos.adapter!!.itemCount == 2 }
+    }
+
+    private fun selectCategory(row: View, category: Int, sub: Int) {
+        row.findViewById<AppCompatSpinner>(R.id.category).setSelection(category)
+        waitFor { (row.findViewById<AppCompatSpinner>(R.id.subcategory).adapter?.count ?: 0) > sub }
+        row.findViewById<AppCompatSpinner>(R.id.subcategory).setSelection(sub)
+    }
+
+    @Test
+    fun mainScreenShowsListsAndOpensOrderTabs() {
+        loginAs()
+        waitFor { list(R.id.unchecked).childCount == 1 && list(R.id.unconfirmed).childCount == 1 && list(R.id.request).childCount == 1 }
+        waitFor { text(R.id.serviceman_count) == "服务人员共3名：社会1名，专职1名，线上1名" }
+        waitFor { list(R.id.serviceman_recycler_view).childCount == 3 }
+        assertEquals("101", row(R.id.unchecked, 0).findViewById<TextView>(R.id.order_id).text)
+        assertEquals("102", row(R.id.unconfirmed, 0).findViewById<TextView>(R.id.order_id).text)
+        assertTrue((view<View>(R.id.scroll_banner) as android.view.ViewGroup).getChildAt(0).let { (it as ImageView).drawable != null })
+        click(R.id.unrepair_button)
+        waitForDestination(R.id.order_list_dest)
+        assertEquals(2, view<TabLayout>(R.id.tab).selectedTabPosition)
+        waitFor { shownIds() == listOf("104") }
+    }
+
+    @Test
+    fun oneKeyRepairAddsRequestOnce() {
+        loginAs()
+        click(R.id.one_key_button)
+        waitForToast("维修请求已经发送，请等待客服人员的电话")
+        waitFor { list(R.id.request).childCount == 2 }
+        click(R.id.one_key_button)
+        waitForToast("您已经提交了报修请求，请耐心等待")
+        assertEquals(2, stub.state.accounts[0].requests.size)
+    }
+
+    @Test
+    fun newOrderIsSent() {
+        loginAs()
+        click(R.id.customer_repair_button)
+        waitForDestination(R.id.order_form_dest)
+        waitFor { list(R.id.list).childCount == 1 && text(R.id.address) == "广州市天河区体育西路1号" }
+        click(R.id.address_card)
+        waitForDestination(R.id.address_select_dest)
+        waitFor { list(R.id.recycler).childCount == 2 }
+        row(R.id.recycler, 1).performClick()
+        waitForDestination(R.id.order_form_dest)
+        waitFor { text(R.id.address) == "广州市海珠区新港中路2号" }
+        row(R.id.list, 0).findViewById<View>(R.id.bind_machine).performClick()
+        waitForDestination(R.id.machine_select_dest)
+        waitFor { list(R.id.recycler).childCount == 2 }
+        row(R.id.recycler, 0).performClick()
+        waitForDestination(R.id.order_form_dest)
+        waitFor { list(R.id.list).childCount == 1 && row(R.id.list, 0).findViewById<TextView>(R.id.id).text == "JQ-0001" }
+        click(R.id.add_project)
+        click(R.id.add_project)
+        waitFor { list(R.id.list).childCount == 3 }
+        pickPhoto(row(R.id.list, 2).findViewById(R.id.photos))
+        row(R.id.list, 1).findViewById<View>(R.id.cancel).performClick()
+        waitFor { list(R.id.list).childCount == 2 }
+        selectCategory(row(R.id.list, 0), 1, 1)
+        waitFor { row(R.id.list, 0).findViewById<TextView>(R.id.price).text == "¥100.00" }
+        click(R.id.submit)
+        waitForToast("订单提交成功，服务人员将会与您联系，请保持电话畅通")
+        waitForDestination(R.id.main_dest)
+        val sent = stub.state.accounts[0].orders[0]
+        assertEquals(502L, sent.address.id)
+        assertEquals(listOf("电路检修", "空调清洗"), sent.projects.map { it.categorySub.name })
+        assertEquals(listOf(401L, null), sent.projects.map { it.machine?.id })
+        assertEquals(listOf(0, 1), sent.projects.map { it.problemImageList.size })
+        assertTrue(Base64.getMimeDecoder().decode(sent.projects[1].problemImageList[0]).isNotEmpty())
+    }
+
+    @Test
+    fun newOrderNeedsSavedAddress() {
+        loginAs("frank01", "frank2024")
+        click(R.id.customer_repair_button)
+        waitForToast("请先添加地址")
+        assertEquals(R.id.main_dest, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun orderListTabsFilterByStatusAndReselectReloads() {
+        loginAs()
+        openOrderList()
+        waitFor { shownIds().size == 6 }
+        val tab = view<TabLayout>(R.id.tab)
+        val expected = listOf(listOf("103"), listOf("104"), listOf("105"), listOf("106"))
+        for (i in 1..4) {
+            tab.getTabAt(i)!!.select()
+            waitFor { shownIds() == expected[i - 1] }
+        }
+        stub.state.accounts[0].orders += order(106).copy(id = 107)
+        tab.getTabAt(4)!!.select()
+        waitFor { shownIds() == listOf("106", "107") }
+    }
+
+    @Test
+    fun orderDetailOpensImageMachineLogAndHelp() {
+        loginAs()
+        openOrder(106)
+        assertEquals("¥80.00", text(R.id.real_price))
+        assertEquals("5", text(R.id.appraise_level))
+        assertEquals("陈师傅", text(R.id.serviceman_name))
+        assertEquals(View.GONE, view<View>(R.id.cancel_order).visibility)
+        row(R.id.recycler, 0).findViewById<RecyclerView>(R.id.problem).getChildAt(0).performClick()
+        waitForDestination(R.id.image_dest)
+        waitFor { view<ImageView>(R.id.image).drawable != null }
+        assertEquals(View.GONE, view<View>(R.id.delete_button).visibility)
+        activity.onBackPressed()
+        waitForDestination(R.id.order_dest)
+        waitFor { list(R.id.recycler).childCount == 1 }
+        row(R.id.recycler, 0).findViewById<View>(R.id.machine).performClick()
+        waitForDestination(R.id.machine_log_dest)
+        assertEquals("JQ-0001", text(R.id.id))
+        activity.onBackPressed()
+        waitForDestination(R.id.order_dest)
+        click(R.id.help)
+        waitForDestination(R.id.after_service_dest)
+        click(R.id.call)
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals(Uri.parse("tel:4000000000"), dial.data)
+    }
+
+    @Test
+    fun orderDetailCancelsOnReasonScreen() {
+        loginAs()
+        openOrder(104)
+        click(R.id.cancel_order)
+        waitForDestination(R.id.repair_cancel_dest)
+        click(R.id.submit)
+        waitForDestination(R.id.order_list_dest)
+        assertEquals(9, order(104).status)
+    }
+
+    @Test
+    fun appraiseNeedsStarsThenSends() {
+        loginAs()
+        openOrder(105)
+        click(R.id.appraise_button)
+        waitForDestination(R.id.appraise_dest)
+        click(R.id.button)
+        waitForToast("请进行评价")
+        assertEquals(6, order(105).status)
+        view<RatingBar>(R.id.rating).rating = 4f
+        type(R.id.appraise, "很满意")
+        click(R.id.button)
+        waitForDestination(R.id.order_list_dest)
+        assertEquals(listOf<Any?>(8, 4, "很满意"), order(105).let { listOf(it.status, it.appraise, it.appraiseDetail) })
+    }
+
+    @Test
+    fun orderDetailAddsProjects() {
+        loginAs()
+        openOrder(103)
+        click(R.id.add_project)
+        waitForDestination(R.id.project_add_dest)
+        waitFor { list(R.id.list).childCount == 1 }
+        selectCategory(row(R.id.list, 0), 1, 0)
+        pickPhoto(row(R.id.list, 0).findViewById(R.id.photos))
+        click(R.id.submit_project)
+        waitForDestination(R.id.order_dest)
+        waitFor { list(R.id.recycler).childCount == 2 }
+        assertEquals(listOf("空调加氟", "水管维修"), order(103).projects.map { it.categorySub.name })
+        assertEquals(1, order(103).projects[1].problemImageList.size)
+    }
+
+    @Test
+    fun confirmOrderFromMainAndUncheckedWithoutButtons() {
+        loginAs()
+        waitFor { list(R.id.unconfirmed).childCount == 1 }
+        row(R.id.unconfirmed, 0).performClick()
+        waitForDestination(R.id.repair_confirm_dest)
+        waitFor { text(R.id.id) == "102" && list(R.id.projects).childCount == 2 }
+        click(R.id.confirm)
+        waitForToast("订单已确认")
+        waitForDestination(R.id.main_dest)
+        assertEquals(3, order(102).status)
+        waitFor { list(R.id.unchecked).childCount == 1 }
+        row(R.id.unchecked, 0).performClick()
+        waitForDestination(R.id.repair_confirm_dest)
+        waitFor { text(R.id.address) == "广州市天河区体育西路1号" }
+        assertEquals(View.GONE, (view<View>(R.id.confirm).parent as View).visibility)
+    }
+
+    @Test
+    fun unconfirmedOrderIsCancelled() {
+        loginAs()
+        waitFor { list(R.id.unconfirmed).childCount == 1 }
+        row(R.id.unconfirmed, 0).performClick()
+        waitForDestination(R.id.repair_confirm_dest)
+        waitFor { text(R.id.id) == "102" }
+        click(R.id.cancel)
+        waitForToast("订单已取消")
+        waitForDestination(R.id.main_dest)
+        assertEquals(9, order(102).status)
+        waitFor { list(R.id.unconfirmed).childCount == 0 }
+    }
+}
