@@ -32,10 +32,9 @@ class OrderJobsTest : AppTest() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
-    /** Replies still on their way fail against the stopped stub instead of reaching the next test's. */
+    /** Lets replies still on their way arrive here rather than at the next test's stub. */
     @After
     fun drain() {
-        stub.stop()
         AppHost.waitFor(1) { false }
     }
 
@@ -62,7 +61,8 @@ class OrderJobsTest : AppTest() {
 
     /** Picks a PNG from the "gallery" for a photo grid: plus icon, dialog item 1, the picker's result. */
     private fun pickPhoto(photos: RecyclerView) {
-        photos.getChildAt(photos.childCount - 1).performClick()
+        val count = photos.adapter!!.itemCount
+        photos.getChildAt(count - 1).performClick()
         val dialog = ShadowDialog.getLatestDialog() // AndroidX's on the new order, the platform's on added projects
         ((dialog as? AlertDialog)?.listView ?: (dialog as android.app.AlertDialog).listView).performItemClick(null, 1, 1)
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -70,7 +70,7 @@ class OrderJobsTest : AppTest() {
         val png = File(activity.cacheDir, "pick.png")
         png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
-        waitFor { photos.adapter!!.itemCount == 2 }
+        waitFor { photos.adapter!!.itemCount == count + 1 }
     }
 
     private fun selectCategory(row: View, category: Int, sub: Int) {
@@ -127,6 +127,13 @@ class OrderJobsTest : AppTest() {
         click(R.id.add_project)
         waitFor { list(R.id.list).childCount == 3 }
         pickPhoto(row(R.id.list, 2).findViewById(R.id.photos))
+        pickPhoto(row(R.id.list, 2).findViewById(R.id.photos))
+        row(R.id.list, 2).findViewById<RecyclerView>(R.id.photos).getChildAt(0).performClick()
+        waitForDestination(R.id.image_dest)
+        waitFor { view<ImageView>(R.id.image).drawable != null }
+        click(R.id.delete_button)
+        waitForDestination(R.id.order_form_dest)
+        waitFor { list(R.id.list).childCount == 3 && row(R.id.list, 2).findViewById<RecyclerView>(R.id.photos).childCount == 2 }
         row(R.id.list, 1).findViewById<View>(R.id.cancel).performClick()
         waitFor { list(R.id.list).childCount == 2 }
         selectCategory(row(R.id.list, 0), 1, 1)
