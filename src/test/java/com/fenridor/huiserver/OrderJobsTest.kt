@@ -27,11 +27,6 @@ import java.util.Base64
 /** Jobs 6 to 11: main screen, one-key repair, new order, order list, order detail, confirm order. */
 @Config(qualifiers = "h2000dp") // tall enough for every order card to be laid out
 class OrderJobsTest : AppTest() {
-    init {
-        // Spinners select as Android does (after layout, with the selected view), not at once.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
     /** Lets replies still on their way arrive here rather than at the next test's stub. */
     @After
     fun drain() {
