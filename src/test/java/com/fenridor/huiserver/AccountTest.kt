@@ -95,9 +95,14 @@ class AccountTest : AppTest() {
         type(R.id.username_text, "newuser1")
         type(R.id.password_text, "newpass2024")
         type(R.id.repeat_password_text, "newpass2024")
+        type(R.id.phone_text, "13800000001")
+        click(R.id.get_auth_code)
+        waitFor { error(R.id.phone_layout) == "该手机号已注册" }
+        assertTrue("get-code button works again", view<TextView>(R.id.get_auth_code).isClickable)
         type(R.id.phone_text, "13800000099")
         click(R.id.get_auth_code)
         waitForToast("验证码已发送")
+        assertFalse(view<TextView>(R.id.get_auth_code).isClickable)
         val code = stub.lastAuthCode("13800000099")!!
         waitFor { view<TextView>(R.id.get_auth_code).text.endsWith("秒后重发") }
 

@@ -30,8 +30,10 @@ abstract class AppTest {
         stub = StubServer().start()
     }
 
+    /** First lets replies still on their way arrive here rather than in the next test. */
     @After
     fun stopAll() {
+        if (controller != null) AppHost.waitFor(1) { false }
         controller?.pause()?.stop()?.destroy()
         controller = null
         stub.stop()

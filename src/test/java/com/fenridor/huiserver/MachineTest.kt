@@ -68,10 +68,6 @@ class MachineTest : AppTest() {
         openList()
         click(R.id.add_machine)
         waitForDestination(R.id.machine_dest)
-        scan(R.id.scan_qr, png(QRCodeWriter().encode("JQ-0200", BarcodeFormat.QR_CODE, 200, 200)), 1)
-        assertEquals("JQ-0200", view<EditText>(R.id.machine_id).text.toString())
-        scan(R.id.scan_bar, png(Code128Writer().encode("6900000000200", BarcodeFormat.CODE_128, 400, 100)), 2)
-        assertEquals("6900000000200", view<EditText>(R.id.bar_code).text.toString())
         type(R.id.name, "3号冰箱")
         click(R.id.purchase_date)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
@@ -79,6 +75,11 @@ class MachineTest : AppTest() {
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         waitFor { view<TextView>(R.id.purchase_date).text.toString() == "2024年3月15日" }
+        scan(R.id.scan_qr, png(QRCodeWriter().encode("JQ-0200", BarcodeFormat.QR_CODE, 200, 200)), 1)
+        assertEquals("JQ-0200", view<EditText>(R.id.machine_id).text.toString())
+        scan(R.id.scan_bar, png(Code128Writer().encode("6900000000200", BarcodeFormat.CODE_128, 400, 100)), 2)
+        assertEquals("6900000000200", view<EditText>(R.id.bar_code).text.toString())
+        assertEquals("2024年3月15日", view<TextView>(R.id.purchase_date).text.toString())
         click(R.id.fix)
         waitForToast("设备添加成功")
         waitForDestination(R.id.machine_list_dest)

@@ -5,16 +5,20 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.os.Environment
+import android.provider.MediaStore
+import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.fenridor.huiserver.host.AppHost
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,12 +31,6 @@ import java.util.Base64
 /** Jobs 6 to 11: main screen, one-key repair, new order, order list, order detail, confirm order. */
 @Config(qualifiers = "h2000dp") // tall enough for every order card to be laid out
 class OrderJobsTest : AppTest() {
-    /** Lets replies still on their way arrive here rather than at the next test's stub. */
-    @After
-    fun drain() {
-        AppHost.waitFor(1) { false }
-    }
-
     private fun list(id: Int) = view<RecyclerView>(id)
     private fun row(id: Int, i: Int): View = list(id).findViewHolderForAdapterPosition(i)!!.itemView
     private fun text(id: Int) = view<TextView>(id).text.toString()
@@ -54,18 +52,36 @@ class OrderJobsTest : AppTest() {
         waitFor { text(R.id.id) == "$id" }
     }
 
-    /** Picks a PNG from the "gallery" for a photo grid: plus icon, dialog item 1, the picker's result. */
-    private fun pickPhoto(photos: RecyclerView) {
+    /**
+     * Adds a PNG to a photo grid: plus icon, then dialog item 0, the camera, which writes the file
+     * it is handed, or item 1, the gallery, whose picker returns one.
+     */
+    private fun pickPhoto(photos: RecyclerView, item: Int = 1) {
         val count = photos.adapter!!.itemCount
         photos.getChildAt(count - 1).performClick()
         val dialog = ShadowDialog.getLatestDialog() // AndroidX's on the new order, the platform's on added projects
-        ((dialog as? AlertDialog)?.listView ?: (dialog as android.app.AlertDialog).listView).performItemClick(null, 1, 1)
+        ((dialog as? AlertDialog)?.listView ?: (dialog as android.app.AlertDialog).listView).performItemClick(null, item, item.toLong())
         val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val png = File(activity.cacheDir, "pick.png")
+        val png = if (item == 0) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.action)
+            File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), pick.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+            File(activity.cacheDir, "pick.png")
+        }
         png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, if (item == 0) Intent() else Intent().setData(Uri.fromFile(png)))
         waitFor { photos.adapter!!.itemCount == count + 1 }
+    }
+
+    /** Binds the machine at picker row [i] to form row 0 and comes back to [form]. */
+    private fun bindMachine(i: Int, form: Int) {
+        row(R.id.list, 0).findViewById<View>(R.id.bind_machine).performClick()
+        waitForDestination(R.id.machine_select_dest)
+        waitFor { list(R.id.recycler).childCount == 2 }
+        row(R.id.recycler, i).performClick()
+        waitForDestination(form)
+        waitFor { list(R.id.list).childCount > 0 && row(R.id.list, 0).findViewById<TextView>(R.id.id).text == "JQ-000${i + 1}" }
     }
 
     private fun selectCategory(row: View, category: Int, sub: Int) {
@@ -78,6 +94,7 @@ class OrderJobsTest : AppTest() {
     fun mainScreenShowsListsAndOpensOrderTabs() {
         loginAs()
         waitFor { list(R.id.unchecked).childCount == 1 && list(R.id.unconfirmed).childCount == 1 && list(R.id.request).childCount == 1 }
+        waitFor { row(R.id.unchecked, 0).findViewById<ImageView>(R.id.image_view).drawable != null }
         waitFor { text(R.id.serviceman_count) == "服务人员共3名：社会1名，专职1名，线上1名" }
         waitFor { list(R.id.serviceman_recycler_view).childCount == 3 }
         assertEquals("101", row(R.id.unchecked, 0).findViewById<TextView>(R.id.order_id).text)
@@ -112,12 +129,9 @@ class OrderJobsTest : AppTest() {
         row(R.id.recycler, 1).performClick()
         waitForDestination(R.id.order_form_dest)
         waitFor { text(R.id.address) == "广州市海珠区新港中路2号" }
-        row(R.id.list, 0).findViewById<View>(R.id.bind_machine).performClick()
-        waitForDestination(R.id.machine_select_dest)
-        waitFor { list(R.id.recycler).childCount == 2 }
-        row(R.id.recycler, 0).performClick()
-        waitForDestination(R.id.order_form_dest)
-        waitFor { list(R.id.list).childCount == 1 && row(R.id.list, 0).findViewById<TextView>(R.id.id).text == "JQ-0001" }
+        selectCategory(row(R.id.list, 0), 1, 0)
+        row(R.id.list, 0).findViewById<EditText>(R.id.description).setText("厨房水管漏水")
+        pickPhoto(row(R.id.list, 0).findViewById(R.id.photos), 0)
         click(R.id.add_project)
         click(R.id.add_project)
         waitFor { list(R.id.list).childCount == 3 }
@@ -129,19 +143,22 @@ class OrderJobsTest : AppTest() {
         click(R.id.delete_button)
         waitForDestination(R.id.order_form_dest)
         waitFor { list(R.id.list).childCount == 3 && row(R.id.list, 2).findViewById<RecyclerView>(R.id.photos).childCount == 2 }
+        selectCategory(row(R.id.list, 2), 0, 1)
+        row(R.id.list, 2).findViewById<EditText>(R.id.description).setText("空调不制冷")
         row(R.id.list, 1).findViewById<View>(R.id.cancel).performClick()
         waitFor { list(R.id.list).childCount == 2 }
-        selectCategory(row(R.id.list, 0), 1, 1)
-        waitFor { row(R.id.list, 0).findViewById<TextView>(R.id.price).text == "¥100.00" }
+        bindMachine(0, R.id.order_form_dest)
+        waitFor { row(R.id.list, 0).findViewById<TextView>(R.id.price).text == "¥60.00" }
         click(R.id.submit)
         waitForToast("订单提交成功，服务人员将会与您联系，请保持电话畅通")
         waitForDestination(R.id.main_dest)
         val sent = stub.state.accounts[0].orders[0]
         assertEquals(502L, sent.address.id)
-        assertEquals(listOf("电路检修", "空调清洗"), sent.projects.map { it.categorySub.name })
+        assertEquals(listOf("水管维修", "空调加氟"), sent.projects.map { it.categorySub.name })
+        assertEquals(listOf("厨房水管漏水", "空调不制冷"), sent.projects.map { it.problemDescription })
         assertEquals(listOf(401L, null), sent.projects.map { it.machine?.id })
-        assertEquals(listOf(0, 1), sent.projects.map { it.problemImageList.size })
-        assertTrue(Base64.getMimeDecoder().decode(sent.projects[1].problemImageList[0]).isNotEmpty())
+        assertEquals(listOf(1, 1), sent.projects.map { it.problemImageList.size })
+        assertTrue(sent.projects.all { Base64.getMimeDecoder().decode(it.problemImageList[0]).isNotEmpty() })
     }
 
     @Test
@@ -171,8 +188,11 @@ class OrderJobsTest : AppTest() {
     @Test
     fun orderDetailOpensImageMachineLogAndHelp() {
         loginAs()
+        openOrder(103)
+        activity.onBackPressed()
         openOrder(106)
         assertEquals("¥80.00", text(R.id.real_price))
+        assertTrue(listOf(R.id.real_price, R.id.promise_date, R.id.real_date).all { (view<View>(it).parent as View).visibility == View.VISIBLE })
         assertEquals("5", text(R.id.appraise_level))
         assertEquals("陈师傅", text(R.id.serviceman_name))
         assertEquals(View.GONE, view<View>(R.id.cancel_order).visibility)
@@ -186,7 +206,7 @@ class OrderJobsTest : AppTest() {
         row(R.id.recycler, 0).findViewById<View>(R.id.machine).performClick()
         waitForDestination(R.id.machine_log_dest)
         assertEquals("JQ-0001", text(R.id.id))
-        activity.onBackPressed()
+        view<Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton } }.performClick()
         waitForDestination(R.id.order_dest)
         click(R.id.help)
         waitForDestination(R.id.after_service_dest)
@@ -232,11 +252,13 @@ class OrderJobsTest : AppTest() {
         waitFor { list(R.id.list).childCount == 1 }
         selectCategory(row(R.id.list, 0), 1, 0)
         pickPhoto(row(R.id.list, 0).findViewById(R.id.photos))
+        bindMachine(1, R.id.project_add_dest)
         click(R.id.submit_project)
         waitForDestination(R.id.order_dest)
         waitFor { list(R.id.recycler).childCount == 2 }
         assertEquals(listOf("空调加氟", "水管维修"), order(103).projects.map { it.categorySub.name })
         assertEquals(1, order(103).projects[1].problemImageList.size)
+        assertEquals(402L, order(103).projects[1].machine?.id)
     }
 
     @Test

@@ -281,8 +281,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onNavigateUp(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         findNavController().popBackStack()
-        return super.onNavigateUp()
+        return super.onSupportNavigateUp()
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -38,6 +39,13 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
     private val machineList: ArrayList<Machine?> = ArrayList()
     private val adapters: MutableList<ImageCardAddAdapter> = ArrayList()
 
+    /**
+     * What the user chose and typed in each row, parallel to machineList, so a row shows it again
+     * when it is bound anew.
+     */
+    private class RowInput(var category: Int = 0, var sub: Int = 0, var description: String = "")
+    private val inputs: ArrayList<RowInput> = ArrayList()
+
     private var categories: List<RepairCategory> = ArrayList()
 
     /**
@@ -62,22 +70,30 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ProjectFormHolder {
         val view = LayoutInflater.from(activity).inflate(R.layout.card_repair_form, viewGroup, false)
-        return ProjectFormHolder(view)
+        return ProjectFormHolder(view).also { holder ->
+            // Records the typed description for the row this holder is bound to.
+            holder.description.doAfterTextChanged { text ->
+                inputs.getOrNull(holder.bindingAdapterPosition)?.description = text?.toString() ?: ""
+            }
+        }
     }
 
     override fun onBindViewHolder(holder: ProjectFormHolder, position: Int) {
         holder.cancel.setOnClickListener(CancelListener(position))
+        val input = inputs[position]
         // These adapter-wide fields are replaced on every bind. The listeners below read the
         // spinners of their own row.
         categoryAdapter = CategorySpinnerAdapter(categories, activity)
         holder.category.adapter = categoryAdapter
-        subAdapter = SubSpinnerAdapter(categories[0].subs, activity)
+        subAdapter = SubSpinnerAdapter(categories[input.category].subs, activity)
         holder.subcategory.adapter = subAdapter
         holder.price.text = "0"
-        subListener = SubListener(holder.price)
+        subListener = SubListener(holder.price, input)
         holder.subcategory.onItemSelectedListener = subListener
-        holder.category.onItemSelectedListener = CategoryListener(holder.subcategory)
-        holder.category.setSelection(0)
+        holder.category.onItemSelectedListener = CategoryListener(holder.subcategory, input)
+        holder.category.setSelection(input.category)
+        holder.subcategory.setSelection(input.sub)
+        holder.description.setText(input.description)
         holder.photos.setHasFixedSize(true)
         holder.photos.layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
         holder.photos.isNestedScrollingEnabled = false
@@ -142,6 +158,7 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
 
     fun add() {
         machineList.add(null)
+        inputs.add(RowInput())
         // Appends an empty row at the end.
         notifyItemInserted(machineList.size - 1)
     }
@@ -157,14 +174,16 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
             if (m.arg1 == 700) {
                 categories = m.obj as List<RepairCategory>
                 machineList.add(null)
+                inputs.add(RowInput())
                 notifyDataSetChanged()
             }
             return false
         }
     }
 
-    private inner class SubListener(private val price: AppCompatTextView) : AdapterView.OnItemSelectedListener {
+    private inner class SubListener(private val price: AppCompatTextView, private val input: RowInput) : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            input.sub = pos
             // Uses the same China-locale currency format as the estimated price, for example
             // "¥12.50".
             val format: NumberFormat = DecimalFormat.getCurrencyInstance(Locale.CHINA)
@@ -178,14 +197,20 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
         }
     }
 
-    private inner class CategoryListener(private val subSpinner: AppCompatSpinner) : AdapterView.OnItemSelectedListener {
+    private inner class CategoryListener(private val subSpinner: AppCompatSpinner, private val input: RowInput) : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
             val category = parent.adapter.getItem(pos) as RepairCategory
             (subSpinner.adapter as SubSpinnerAdapter).updateList(category.subs)
-            // After the sub list is swapped, the position may still be 0, so the price listener is
-            // called directly to refresh the price.
-            subSpinner.setSelection(0)
-            subSpinner.onItemSelectedListener?.onItemSelected(subSpinner, subSpinner.selectedView, 0, subSpinner.selectedItemId)
+            // A newly chosen category starts at its first sub-category; the row's own category
+            // keeps the sub-category chosen before.
+            if (pos != input.category) {
+                input.category = pos
+                input.sub = 0
+            }
+            // After the sub list is swapped, the position may be unchanged, so the price listener
+            // is called directly to refresh the price.
+            subSpinner.setSelection(input.sub)
+            subSpinner.onItemSelectedListener?.onItemSelected(subSpinner, subSpinner.selectedView, input.sub, subSpinner.selectedItemId)
         }
 
         override fun onNothingSelected(parent: AdapterView<*>) {
@@ -203,6 +228,7 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
         override fun onClick(button: View) {
             machineList.removeAt(i)
             adapters.removeAt(i)
+            inputs.removeAt(i)
             notifyItemRemoved(i)
             notifyItemRangeChanged(i, machineList.size - i)
         }

@@ -18,6 +18,7 @@ import com.fenridor.huiserver.common.entity.RepairProject
 import com.fenridor.huiserver.view.fragment.MainFragmentDirections
 
 import java.text.DecimalFormat
+import org.ow2.util.base64.Base64
 
 /**
  * Shows one card_unchecked card per RepairOrder. A null list counts as empty.
@@ -50,9 +51,10 @@ class UncheckAdapter(
             // ClassCastException.
             holder.category.text = (order.projects[0] as RepairProject).categorySub.name
             (order.projects[0] as RepairProject).problemImageList.let {
-                // Loads only the first problem image, and only when at least one exists.
+                // Loads only the first problem image, and only when at least one exists. It
+                // holds Base64 text, decoded to bytes for Glide.
                 if (it.size > 0) {
-                    Glide.with(activity).load(it[0]).into(holder.image)
+                    Glide.with(activity).load(Base64.decode(it[0].toCharArray())).into(holder.image)
                 }
             }
             // "0.00" always prints two decimals, e.g. 12.5 becomes "12.50".

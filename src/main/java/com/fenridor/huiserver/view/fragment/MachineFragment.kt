@@ -46,6 +46,12 @@ class MachineFragment : Fragment() {
      */
     private val calendar = Calendar.getInstance()
 
+    /**
+     * Set once calendar holds the machine's date, so coming back from the scan screen keeps a
+     * picked date.
+     */
+    private var dateLoaded = false
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -72,8 +78,11 @@ class MachineFragment : Fragment() {
             // a date is picked first.
             val purchaseDate = machine?.purchaseDate ?: Date(0)
             view.findViewById<TextView>(R.id.purchase_date).also { purchaseDateView ->
-                calendar.time = purchaseDate
-                purchaseDateView.text = dateFormat.format(purchaseDate)
+                if (!dateLoaded) {
+                    calendar.time = purchaseDate
+                    dateLoaded = true
+                }
+                purchaseDateView.text = dateFormat.format(calendar.time)
                 purchaseDateView.setOnClickListener {
                     DatePickerDialog(
                         mainActivity,

@@ -227,35 +227,7 @@ class MainFragment : Fragment() {
                     servicemanAdapter.setServicemen(list)
                 }
             })
-            // A null message or a body that is not a ResultBody gives a null code, so nothing is
-            // posted. SERVICEMAN_NOT_ENOUGH posts an empty list, which hides the pacesetter hint.
-            val callback = Handler.Callback { message ->
-                val body = message?.obj as? ResultBody<*>
-                val code = body?.code
-                Log.i("Code", code ?: "null")
-                when (code) {
-                    "SERVICEMAN_SHOW_SUCCESS" -> {
-                        viewModel.bases.postValue((body?.body as List<*>).filterIsInstance<ServicemanBase>())
-                    }
-                    "SERVICEMAN_NOT_ENOUGH" -> {
-                        viewModel.bases.postValue(emptyList())
-                    }
-                }
-                false
-            }
-            val handler = MainHandler(activity, callback)
-            activity.server?.getServicemanShowList(handler)
-            activity.server?.getServicemanCount(MainHandler(activity) { msg: Message ->
-                val body = msg.obj as? ResultBody<*>
-                when (body?.code) {
-                    "GET_SERVICEMAN_COUNT_SUCCESS" -> {
-                        // Only GET_SERVICEMAN_COUNT_SUCCESS updates the counts; other codes leave
-                        // the last value shown.
-                        viewModel.servicemanCount.postValue(body?.body as Map<Int, Int>)
-                    }
-                }
-                false
-            })
+            getServicemen(activity)
 
             view.findViewById<Banner>(R.id.scroll_banner).apply {
                 val params = layoutParams
@@ -284,7 +256,16 @@ class MainFragment : Fragment() {
         if (activity.login) {
             getList()
         } else {
-            val handler = MainHandler(activity, MainHandler.AutoLoginCallback(activity))
+            // Once auto-login succeeds, the home lists and serviceman figures are fetched as after a
+            // manual login.
+            val handler = MainHandler(activity) { msg ->
+                MainHandler.AutoLoginCallback(activity).handleMessage(msg).also {
+                    if (activity.login) {
+                        getList()
+                        getServicemen(activity)
+                    }
+                }
+            }
             if (activity.server != null) {
                 activity.server?.autoLogin(handler)
             } else {
@@ -294,6 +275,38 @@ class MainFragment : Fragment() {
         return false
     }
 
+
+    private fun getServicemen(activity: MainActivity) {
+        // A null message or a body that is not a ResultBody gives a null code, so nothing is
+        // posted. SERVICEMAN_NOT_ENOUGH posts an empty list, which hides the pacesetter hint.
+        val callback = Handler.Callback { message ->
+            val body = message?.obj as? ResultBody<*>
+            val code = body?.code
+            Log.i("Code", code ?: "null")
+            when (code) {
+                "SERVICEMAN_SHOW_SUCCESS" -> {
+                    viewModel.bases.postValue((body?.body as List<*>).filterIsInstance<ServicemanBase>())
+                }
+                "SERVICEMAN_NOT_ENOUGH" -> {
+                    viewModel.bases.postValue(emptyList())
+                }
+            }
+            false
+        }
+        val handler = MainHandler(activity, callback)
+        activity.server?.getServicemanShowList(handler)
+        activity.server?.getServicemanCount(MainHandler(activity) { msg: Message ->
+            val body = msg.obj as? ResultBody<*>
+            when (body?.code) {
+                "GET_SERVICEMAN_COUNT_SUCCESS" -> {
+                    // Only GET_SERVICEMAN_COUNT_SUCCESS updates the counts; other codes leave
+                    // the last value shown.
+                    viewModel.servicemanCount.postValue(body?.body as Map<Int, Int>)
+                }
+            }
+            false
+        })
+    }
 
     private fun getList() {
         getUnconfirmedOrder()

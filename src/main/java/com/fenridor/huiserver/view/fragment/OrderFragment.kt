@@ -192,6 +192,7 @@ class OrderFragment : Fragment() {
                     if(order.status<6||order.status>=9){
                         ViewTool.hideParent(this)
                     }else{
+                        ViewTool.showParent(this)
                         text= NumberFormat.getCurrencyInstance(Locale.CHINA).format(order.getRealPrice())
                     }
                 }
@@ -250,6 +251,7 @@ class OrderFragment : Fragment() {
                     if(promiseDate==null||order.status<5||order.status>=9){
                         ViewTool.hideParent(this)
                     }else{
+                        ViewTool.showParent(this)
                         text= SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT, Locale.CHINA).
                         format(promiseDate)
 
@@ -262,6 +264,7 @@ class OrderFragment : Fragment() {
                     if(realDate==null||order.status<6||order.status>=9){
                         ViewTool.hideParent(this)
                     }else{
+                        ViewTool.showParent(this)
                         text=SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT, Locale.CHINA).
                         format(realDate)
                     }

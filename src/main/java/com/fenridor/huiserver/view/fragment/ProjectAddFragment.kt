@@ -28,9 +28,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.entity.Machine
 import com.fenridor.huiserver.common.entity.RepairCategorySub
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.common.entity.RepairProject
+import com.fenridor.huiserver.common.gson.ResultBody
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.adapter.ProjectAdapter
 import com.fenridor.huiserver.view.adapter.ProjectFormAdapter
@@ -39,6 +41,7 @@ import com.fenridor.huiserver.view.callback.AddImageCallback
 import com.fenridor.huiserver.view.callback.GetPhotoCallback
 import com.fenridor.huiserver.view.listener.MainHandler
 import com.fenridor.huiserver.view.tool.ViewTool
+import com.fenridor.huiserver.viewmodel.MachineListViewModel
 import com.fenridor.huiserver.viewmodel.OrderViewModel
 
 import java.text.DecimalFormat
@@ -79,7 +82,7 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
             val holder = newProject?.findViewHolderForAdapterPosition(i) as ProjectFormHolder?
             val category = holder?.subcategory?.selectedItem as RepairCategorySub
             val description = holder.description.text?.toString() ?: ""
-            val project = RepairProject(category, category.price, 0, 0, null, description)
+            val project = RepairProject(category, category.price, 0, 0, null, description, machine = adapter.getMachineList()[i])
             project.problemImageList.addAll(adapter.getAdapter(i).images)
             list.add(project)
         }
@@ -250,6 +253,15 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                 // view is rebuilt.
                 if (formAdapter == null) {
                     formAdapter = ProjectFormAdapter(activity, this)
+                    // The machine picker lists the user's machines, loaded here as the main
+                    // screen's customer-repair button does.
+                    main.server?.getMachineList(MainHandler(main) {
+                        val body = it.obj as? ResultBody<*>
+                        if (body?.code == "GET_MACHINE_LIST_SUCCESS") {
+                            ViewModelProvider(main).get(MachineListViewModel::class.java).machineList.postValue((body.body as List<*>).filterIsInstance<Machine>())
+                        }
+                        false
+                    })
                 }
                 newProject?.adapter = formAdapter
 

@@ -177,8 +177,8 @@ class SignUpFragment : Fragment() {
                 getAuthCodeButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         // Disabled before the request so repeated taps don't send several codes.
-                        // It is re-enabled on the fallback branch below or when the countdown
-                        // completes.
+                        // It is re-enabled on the fallback branch below, on any reply other than a
+                        // sent code, or when the countdown completes.
                         getAuthCodeButton.isClickable = false
                         checkInput(phoneText, phoneLayout, "[0-9]{11}", R.string.phone_error_hint)
                                 ?.let {
@@ -187,6 +187,7 @@ class SignUpFragment : Fragment() {
                                         // code, are ignored.
                                         val result = it.obj as? ResultBody<*>
                                         val code = result?.code
+                                        getAuthCodeButton.isClickable = code != "SEND_MESSAGE_SUCCESSFULLY"
                                         if (result != null && code != null) {
                                             when (code) {
                                                 "PHONE_NUMBER_FORMAT_ERROR" -> {
