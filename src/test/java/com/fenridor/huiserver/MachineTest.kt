@@ -93,11 +93,24 @@ class MachineTest : AppTest() {
         waitForDestination(R.id.machine_dest)
         assertEquals("6900000000401", view<EditText>(R.id.bar_code).text.toString())
         type(R.id.name, "1号柜机")
+        click(R.id.purchase_date)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(2024, 1, 29)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        waitFor { view<TextView>(R.id.purchase_date).text.toString() == "2024年2月29日" }
         click(R.id.fix)
         waitForToast("设备修改成功")
         waitForDestination(R.id.machine_list_dest)
         waitFor { names() == listOf("1号柜机", "2号热水器", "3号冰箱") }
-        assertEquals(listOf("JQ-0001", "格力"), machines[0].run { listOf(machineCode, brand) })
+        assertEquals(listOf("JQ-0001", "格力", "2024年2月29日"), machines[0].run {
+            listOf(machineCode, brand, DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA).format(purchaseDate)) })
+        list.getChildAt(0).performClick()
+        waitForDestination(R.id.machine_dest)
+        assertEquals("2024年2月29日", view<TextView>(R.id.purchase_date).text.toString())
+        activity.onBackPressed()
+        waitForDestination(R.id.machine_list_dest)
+        waitFor { list.childCount == 3 }
 
         list.getChildAt(1).performClick()
         waitForDestination(R.id.machine_dest)

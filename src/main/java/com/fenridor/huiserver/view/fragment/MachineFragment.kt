@@ -146,7 +146,7 @@ class MachineFragment : Fragment() {
                         if (updateMachine != null) {
                             updateMachine.run {
                                 mainActivity.server?.updateMachine(id, machineCode, name,
-                                    type, brand, barCode, productionPlace, purchaseDate, operator,
+                                    type, brand, barCode, productionPlace, this.purchaseDate, operator,
                                     affiliatedUnit, usingUnit, remarks, MainHandler(mainActivity) { msg ->
                                         val resultBody = msg.obj as ResultBody<*>
                                         when(resultBody.code) {
