@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.text.DateFormat
+import java.util.Date
 import java.util.Locale
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
@@ -49,6 +50,18 @@ class MachineTest : AppTest() {
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
+    private fun longDate(date: Date?) = DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA).format(date)
+
+    /** Picks a purchase date and waits for the field to show it (the dialog's OK button posts its listener). */
+    private fun pickDate(year: Int, month: Int, day: Int, shown: String) {
+        click(R.id.purchase_date)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(year, month, day)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        waitFor { view<TextView>(R.id.purchase_date).text.toString() == shown }
+    }
+
     /** Taps a scan button, picks the image in the scan screen and comes back with its code read. */
     private fun scan(button: Int, image: ByteArray, n: Int) {
         click(button)
@@ -69,12 +82,7 @@ class MachineTest : AppTest() {
         click(R.id.add_machine)
         waitForDestination(R.id.machine_dest)
         type(R.id.name, "3号冰箱")
-        click(R.id.purchase_date)
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(2024, 2, 15)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        waitFor { view<TextView>(R.id.purchase_date).text.toString() == "2024年3月15日" }
+        pickDate(2024, 2, 15, "2024年3月15日")
         scan(R.id.scan_qr, png(QRCodeWriter().encode("JQ-0200", BarcodeFormat.QR_CODE, 200, 200)), 1)
         assertEquals("JQ-0200", view<EditText>(R.id.machine_id).text.toString())
         scan(R.id.scan_bar, png(Code128Writer().encode("6900000000200", BarcodeFormat.CODE_128, 400, 100)), 2)
@@ -86,25 +94,19 @@ class MachineTest : AppTest() {
         waitFor { names() == listOf("1号空调", "2号热水器", "3号冰箱") }
         machines[2].run {
             assertEquals(listOf("JQ-0200", "6900000000200", "2024年3月15日"),
-                listOf(machineCode, barCode, DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA).format(purchaseDate)))
+                listOf(machineCode, barCode, longDate(purchaseDate)))
         }
 
         list.getChildAt(0).performClick()
         waitForDestination(R.id.machine_dest)
         assertEquals("6900000000401", view<EditText>(R.id.bar_code).text.toString())
         type(R.id.name, "1号柜机")
-        click(R.id.purchase_date)
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(2024, 1, 29)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        waitFor { view<TextView>(R.id.purchase_date).text.toString() == "2024年2月29日" }
+        pickDate(2024, 1, 29, "2024年2月29日")
         click(R.id.fix)
         waitForToast("设备修改成功")
         waitForDestination(R.id.machine_list_dest)
         waitFor { names() == listOf("1号柜机", "2号热水器", "3号冰箱") }
-        assertEquals(listOf("JQ-0001", "格力", "2024年2月29日"), machines[0].run {
-            listOf(machineCode, brand, DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA).format(purchaseDate)) })
+        assertEquals(listOf("JQ-0001", "格力", "2024年2月29日"), machines[0].run { listOf(machineCode, brand, longDate(purchaseDate)) })
         list.getChildAt(0).performClick()
         waitForDestination(R.id.machine_dest)
         assertEquals("2024年2月29日", view<TextView>(R.id.purchase_date).text.toString())
