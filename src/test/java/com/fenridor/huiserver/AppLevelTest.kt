@@ -1,9 +1,11 @@
 package com.fenridor.huiserver
 
+import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenridor.huiserver.host.AppHost
@@ -34,8 +36,15 @@ class AppLevelTest : AppTest() {
         agreed()
         launch()
         waitFor { updateDialog("该应用有新版本，请问是否更新？") != null }
+        val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(activity.application).denyPermissions(*storage)
         updateDialog("该应用有新版本，请问是否更新？")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        assertEquals(storage.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(0, downloads.requestCount)
+        shadowOf(activity.application).grantPermissions(*storage)
+        activity.onRequestPermissionsResult(1, storage, intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitFor { downloads.requestCount == 1 }
         assertEquals(stub.state.update.updateurl, shadowOf(downloads.getRequest(0)).uri.toString())
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
@@ -60,6 +69,8 @@ class AppLevelTest : AppTest() {
     fun crashLogUploadedAtNextStartAndDeleted() {
         // A new process: the handler takes this test's files folder.
         CrashHandler::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        var ended: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> ended = e }
         stub.crashDir = tmp.root
         agreed()
         launch()
@@ -67,6 +78,7 @@ class AppLevelTest : AppTest() {
         Thread { throw IllegalStateException("boom") }.apply { start(); join() }
         val log = File(activity.filesDir, "exception.log")
         assertTrue(log.exists())
+        assertEquals("boom", ended?.message) // handed on to the system's handler, which ends the process
         stopAll()
         stub.start()
         launch()

@@ -7,6 +7,8 @@ import java.io.PrintWriter
  * description: 捕获异常记录
  */
 class CrashHandler private constructor(private val parentFile: File) : Thread.UncaughtExceptionHandler {
+    /** The handler in place before this one, which ends the process once the log is written. */
+    private val previous: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     /**
      * File.outputStream() truncates, so the log holds only the most recent exception.
@@ -18,8 +20,9 @@ class CrashHandler private constructor(private val parentFile: File) : Thread.Un
         val fos = file.outputStream()
         val writer = PrintWriter(fos.writer().buffered())
         e?.printStackTrace(writer)
-        writer.flush()
+        writer.close()
         e?.printStackTrace()
+        previous?.uncaughtException(t, e)
     }
 
     fun uncaughtException(e: Throwable?) {

@@ -45,7 +45,7 @@ class ImageUtil(private val context: Context) {
                     file = compressor.compressToFile(file, getFileName(file))
                 }
                 val buffer =
-                        file.inputStream().let { fis ->
+                        file.inputStream().use { fis ->
                             val outBuffer = ByteArray(file.length().toInt())
                             fis.read(outBuffer)
                             outBuffer

@@ -2,6 +2,7 @@ package com.fenridor.huiserver.util
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 import org.threeten.bp.LocalDateTime
@@ -23,9 +24,14 @@ class LocalDateTimeFormatTypeAdapter : TypeAdapter<LocalDateTime>(){
     }
 
     /**
-     * A null reader yields LocalDateTime.MIN; text must be in the ISO form that write produces.
+     * A null reader or a JSON null yields LocalDateTime.MIN; text must be in the ISO form that
+     * write produces.
      */
     override fun read(reader: JsonReader?): LocalDateTime {
+        if (reader?.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return LocalDateTime.MIN
+        }
         val dateStr = reader?.nextString()
         return if (dateStr == null){
             LocalDateTime.MIN

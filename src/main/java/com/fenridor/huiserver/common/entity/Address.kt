@@ -49,12 +49,12 @@ data class Address(val id: Long = 0,
         }
 
         /**
-         * Throws ClassCastException when obj is not a List; only elements that are already Address
-         * are kept, and each goes through make.
+         * Throws ClassCastException when obj is not a List; each non-null element, such as a map,
+         * goes through make.
          */
         fun makeList(obj: Any): List<Address> {
             val res = ArrayList<Address>()
-            (obj as List<*>).forEach { if (it is Address) res += make(it) }
+            (obj as List<*>).forEach { if (it != null) res += make(it) }
             return res
         }
     }

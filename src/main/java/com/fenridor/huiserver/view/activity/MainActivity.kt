@@ -63,6 +63,10 @@ class MainActivity : AppCompatActivity() {
     var dialog: MaterialDialog? = null
         private set
 
+    /** The update waiting for the storage permission, and the receiver of a running download. */
+    private var pendingDownloadUrl: String? = null
+    private var downloadReceiver: BroadcastReceiver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -190,6 +194,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         connection?.also { unbindService(it) }
+        downloadReceiver?.also { unregisterReceiver(it) }
     }
 
     private fun View.hideView() {
@@ -216,17 +221,20 @@ class MainActivity : AppCompatActivity() {
             )
         }
         val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-        while (ActivityCompat.checkSelfPermission(
+        if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
+            // The download starts once the user grants it, in onRequestPermissionsResult.
+            pendingDownloadUrl = url
             ActivityCompat.requestPermissions(
                 this, arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), 1
             )
+            return
         }
         //加入下载队列
         val downloadId: Long = downloadManager.enqueue(request)
@@ -246,11 +254,18 @@ class MainActivity : AppCompatActivity() {
                         install.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                         startActivity(install)
                         unregisterReceiver(this)
+                        downloadReceiver = null
                     }
             }
         }
         registerReceiver(broadcaster, filter)
+        downloadReceiver = broadcaster
+    }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+            pendingDownloadUrl?.also { downloadApp(it) }
     }
 
     override fun onBackPressed() {

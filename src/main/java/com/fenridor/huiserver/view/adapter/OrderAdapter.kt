@@ -61,6 +61,7 @@ class OrderAdapter(
             holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.getRealPrice()))
         }
         else{
+            holder.priceHint.setText(R.string.estimate_price_hint)
             holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.getEstimatePrice()))
         }
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
@@ -70,7 +71,7 @@ class OrderAdapter(
         order.image?.let { image ->
             // The image is stored as a Base64 string
             Glide.with(activity).load(Base64.decode(image.toCharArray())).into(holder.image)
-        }
+        } ?: Glide.with(activity).clear(holder.image)
         holder.orderId.text = order.id.toString()
         holder.status.text = RepairOrderStatus.getValue(order.status)
         holder.address.text = order.address.address

@@ -81,7 +81,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
             holder.problem.layoutManager = GridLayoutManager(activity,3,RecyclerView.VERTICAL,false)
             val adapter = ImageCardAdapter(problemImageList,activity as AppCompatActivity)
             holder.problem.adapter = adapter
-            holder.problem.addItemDecoration(DividerItemDecoration(activity,RecyclerView.VERTICAL))
+            if (holder.problem.itemDecorationCount == 0) holder.problem.addItemDecoration(DividerItemDecoration(activity,RecyclerView.VERTICAL))
             holder.problem.isNestedScrollingEnabled = false
         }else{
             ViewTool.hideParent(holder.problem)
@@ -102,7 +102,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
                 holder.repair.layoutManager = GridLayoutManager(activity,3,RecyclerView.VERTICAL,false)
                 val adapter = ImageCardAdapter(images,activity as AppCompatActivity)
                 holder.repair.adapter = adapter
-                holder.repair.addItemDecoration(DividerItemDecoration(activity,RecyclerView.VERTICAL))
+                if (holder.repair.itemDecorationCount == 0) holder.repair.addItemDecoration(DividerItemDecoration(activity,RecyclerView.VERTICAL))
                 holder.repair.isNestedScrollingEnabled = false
             }
         }else{

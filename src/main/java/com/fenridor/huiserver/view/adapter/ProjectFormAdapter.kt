@@ -109,7 +109,7 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
 
         }
         holder.photos.adapter = adapter
-        holder.photos.addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
+        if (holder.photos.itemDecorationCount == 0) holder.photos.addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
 
         val machine = machineList[position]
         if (machine != null) {

@@ -43,10 +43,11 @@ class ServicemanCardAdapter(
     override fun getItemCount() = servicemen.size
 
     override fun onBindViewHolder(holder: ServicemanCardHolder, position: Int) {
-        // The photo is loaded only when image is non-null.
+        // The photo is loaded only when image is non-null; otherwise the card's photo is cleared.
         servicemen[position].also { scm ->
             // The photo is stored as Base64-encoded image bytes
             scm.image?.let { Glide.with(activity).load(Base64.decode(it.toCharArray())).into(holder.photo) }
+                ?: Glide.with(activity).clear(holder.photo)
 
             holder.name.text = scm.name
 

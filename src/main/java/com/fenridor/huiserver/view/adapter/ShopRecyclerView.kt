@@ -29,9 +29,8 @@ class ShopRecyclerView(private val activity: MainActivity): RecyclerView.Adapter
 
     override fun onBindViewHolder(holder: ShopHolder, position: Int) {
         holder.priceDelete.paint.let {
-            // Assigning flags replaces every other paint flag on this view rather than adding
-            // strike-through to them.
-            it.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Adds strike-through and keeps the view's other paint flags.
+            it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         // The count is a local captured by the listeners below. Each bind starts it again at 0,

@@ -51,10 +51,12 @@ class UncheckAdapter(
             // ClassCastException.
             holder.category.text = (order.projects[0] as RepairProject).categorySub.name
             (order.projects[0] as RepairProject).problemImageList.let {
-                // Loads only the first problem image, and only when at least one exists. It
-                // holds Base64 text, decoded to bytes for Glide.
+                // Loads only the first problem image, and only when at least one exists; otherwise
+                // the row's image is cleared. It holds Base64 text, decoded to bytes for Glide.
                 if (it.size > 0) {
                     Glide.with(activity).load(Base64.decode(it[0].toCharArray())).into(holder.image)
+                } else {
+                    Glide.with(activity).clear(holder.image)
                 }
             }
             // "0.00" always prints two decimals, e.g. 12.5 becomes "12.50".

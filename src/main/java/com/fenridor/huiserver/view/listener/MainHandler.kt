@@ -20,9 +20,7 @@ class MainHandler(private val activity: MainActivity, callback: Handler.Callback
             val body = msg?.obj as? ResultBody<*>
             if (body == null) {
                 activity.findNavController(R.id.main_nav_host).navigate(R.id.login_dest)
-            }
-            // A missing or non-ResultBody payload reaches the else branch with a null code.
-            when (body?.code) {
+            } else when (body.code) {
                 "AUTO_LOGIN_SUCCESS" -> {
                     activity.login = true
                 }
