@@ -121,15 +121,24 @@ class AccountTest : AppTest() {
         assertEquals("13800000099", stub.state.accounts.single { it.username == "newuser1" }.mobilePhone)
     }
 
-    private fun verifyPhone() {
+    /** Returns the get-code button, whose countdown has started. */
+    private fun verifyPhone(): TextView {
         type(R.id.phone, "13800000001")
         click(R.id.get_auth_code)
+        val button = view<TextView>(R.id.get_auth_code)
         waitForToast(activity.getString(R.string.send_auth_code_by_phone_success))
         type(R.id.auth_code, stub.lastAuthCode("13800000001")!!)
         click(R.id.submit_auth_code)
         waitForDestination(R.id.update_password_dest)
         type(R.id.password, "alice2025x")
         type(R.id.confirm_password, "alice2025x")
+        return button
+    }
+
+    /** A countdown stops with its screen: the old button shows no further tick. */
+    private fun assertStopped(button: TextView) {
+        val shown = button.text.toString()
+        assertFalse(AppHost.waitFor(2) { button.text.toString() != shown })
     }
 
     @Test
@@ -148,13 +157,12 @@ class AccountTest : AppTest() {
         assertEquals(R.id.phone_verify_dest, nav.currentDestination?.id)
         assertEquals("alice2024", stub.state.accounts.single { it.username == "alice01" }.password)
 
-        verifyPhone()
+        val button = verifyPhone()
         click(R.id.submit)
         waitForToast(activity.getString(R.string.update_password_by_nano_success))
         assertEquals(R.id.login_dest, nav.currentDestination?.id)
         assertEquals("alice2025x", stub.state.accounts.single { it.username == "alice01" }.password)
-        // The resend countdown outlives its screen: its next tick must not fail.
-        AppHost.waitFor(2) { failure != null }
+        assertStopped(button)
         RxJavaPlugins.reset()
         assertNull(failure)
     }
@@ -213,6 +221,7 @@ class AccountTest : AppTest() {
 
         type(R.id.phone_input, "13800000006")
         click(R.id.get_auth_code)
+        val button = view<TextView>(R.id.get_auth_code)
         waitFor { stub.lastAuthCode("13800000006") != null }
         type(R.id.auth_code_input, stub.lastAuthCode("13800000006")!!)
         click(R.id.cancel_account_button)
@@ -220,5 +229,6 @@ class AccountTest : AppTest() {
         waitForDestination(R.id.login_dest)
         assertFalse(activity.login)
         assertFalse(stub.state.accounts.any { it.username == "frank01" })
+        assertStopped(button)
     }
 }

@@ -4,7 +4,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenridor.huiserver.host.AppHost
+import com.fenridor.huiserver.viewmodel.AddressListViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 /** Job 13: addresses, from the user screen's address manager. */
@@ -41,6 +43,7 @@ class AddressTest : AppTest() {
 
         list.getChildAt(0).performClick()
         waitForDestination(R.id.address_dest)
+        assertFalse(model<AddressListViewModel>().addressList.hasObservers())
         assertEquals("广州市天河区体育西路1号", view<EditText>(R.id.address).text.toString())
         fill("王五", "13800000098", "广州市天河区体育西路1号")
         waitForDestination(R.id.address_list_dest)

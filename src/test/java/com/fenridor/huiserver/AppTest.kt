@@ -3,6 +3,8 @@ package com.fenridor.huiserver
 import android.content.Context
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.fenridor.huiserver.host.AppHost
@@ -64,6 +66,9 @@ abstract class AppTest {
     }
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    /** The activity's view model of type T, as the screens share it. */
+    inline fun <reified T : ViewModel> model(): T = ViewModelProvider(activity)[T::class.java]
 
     fun type(id: Int, text: String) = view<EditText>(id).setText(text)
 

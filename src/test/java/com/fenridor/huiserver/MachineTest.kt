@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.fenridor.huiserver.host.AppHost
+import com.fenridor.huiserver.viewmodel.MachineListViewModel
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.oned.Code128Writer
@@ -22,6 +23,7 @@ import java.util.Date
 import java.util.Locale
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -99,6 +101,7 @@ class MachineTest : AppTest() {
 
         list.getChildAt(0).performClick()
         waitForDestination(R.id.machine_dest)
+        assertFalse(model<MachineListViewModel>().machineList.hasObservers())
         assertEquals("6900000000401", view<EditText>(R.id.bar_code).text.toString())
         type(R.id.name, "1号柜机")
         pickDate(2024, 1, 29, "2024年2月29日")

@@ -19,7 +19,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.fenridor.huiserver.host.AppHost
+import com.fenridor.huiserver.viewmodel.AddressSelectedViewModel
+import com.fenridor.huiserver.viewmodel.HomeViewModel
+import com.fenridor.huiserver.viewmodel.MachineListViewModel
+import com.fenridor.huiserver.viewmodel.OrderListViewModel
+import com.fenridor.huiserver.viewmodel.OrderViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +88,7 @@ class OrderJobsTest : AppTest() {
         waitFor { list(R.id.recycler).childCount == 2 }
         row(R.id.recycler, i).performClick()
         waitForDestination(form)
+        assertFalse(model<MachineListViewModel>().machineList.hasObservers())
         waitFor { list(R.id.list).childCount > 0 && row(R.id.list, 0).findViewById<TextView>(R.id.id).text == "JQ-000${i + 1}" }
     }
 
@@ -102,8 +110,17 @@ class OrderJobsTest : AppTest() {
         assertTrue((view<View>(R.id.scroll_banner) as android.view.ViewGroup).getChildAt(0).let { (it as ImageView).drawable != null })
         click(R.id.unrepair_button)
         waitForDestination(R.id.order_list_dest)
+        assertFalse("the main screen's lists go with its view", model<HomeViewModel>().unconfirmed.hasObservers())
         assertEquals(2, view<TabLayout>(R.id.tab).selectedTabPosition)
         waitFor { shownIds() == listOf("104") }
+
+        // Back on the main screen the cards show the cached servicemen, then the fresh ones, now
+        // without photos.
+        stub.state.servicemen.forEach { it.image = null }
+        activity.onBackPressed()
+        waitForDestination(R.id.main_dest)
+        waitFor { list(R.id.serviceman_recycler_view).childCount == 3 }
+        waitFor { (0 until 3).all { row(R.id.serviceman_recycler_view, it).findViewById<ImageView>(R.id.photo).drawable == null } }
     }
 
     @Test
@@ -125,6 +142,7 @@ class OrderJobsTest : AppTest() {
         waitFor { list(R.id.list).childCount == 1 && text(R.id.address) == "广州市天河区体育西路1号" }
         click(R.id.address_card)
         waitForDestination(R.id.address_select_dest)
+        assertFalse(model<AddressSelectedViewModel>().address.hasObservers())
         waitFor { list(R.id.recycler).childCount == 2 }
         row(R.id.recycler, 1).performClick()
         waitForDestination(R.id.order_form_dest)
@@ -159,6 +177,15 @@ class OrderJobsTest : AppTest() {
         assertEquals(listOf(401L, null), sent.projects.map { it.machine?.id })
         assertEquals(listOf(1, 1), sent.projects.map { it.problemImageList.size })
         assertTrue(sent.projects.all { Base64.getMimeDecoder().decode(it.problemImageList[0]).isNotEmpty() })
+
+        // The user leaves before the reply: the order is sent all the same.
+        click(R.id.customer_repair_button)
+        waitForDestination(R.id.order_form_dest)
+        waitFor { list(R.id.list).childCount == 1 }
+        click(R.id.submit)
+        activity.onBackPressed()
+        waitFor { stub.state.accounts[0].orders.size == 8 }
+        waitForDestination(R.id.main_dest)
     }
 
     @Test
@@ -171,24 +198,34 @@ class OrderJobsTest : AppTest() {
 
     @Test
     fun orderListTabsFilterByStatusAndReselectReloads() {
+        order(104).image = order(101).projects[0].problemImageList[0]
         loginAs()
         openOrderList()
         waitFor { shownIds().size == 6 }
         val tab = view<TabLayout>(R.id.tab)
+        val card = { list(R.id.order_list).getChildAt(0) }
         val expected = listOf(listOf("103"), listOf("104"), listOf("105"), listOf("106"))
         for (i in 1..4) {
             tab.getTabAt(i)!!.select()
             waitFor { shownIds() == expected[i - 1] }
+            // The one card is bound anew for each tab: 105's must not keep 104's photo.
+            if (i == 2) waitFor { card().findViewById<ImageView>(R.id.image_view).drawable != null }
+            if (i == 3) assertNull(card().findViewById<ImageView>(R.id.image_view).drawable)
         }
         stub.state.accounts[0].orders += order(106).copy(id = 107)
         tab.getTabAt(4)!!.select()
         waitFor { shownIds() == listOf("106", "107") }
+        assertEquals("实际价格：", card().findViewById<TextView>(R.id.price_hint).text)
+        tab.getTabAt(2)!!.select()
+        waitFor { shownIds() == listOf("104") }
+        assertEquals("预估价格：", card().findViewById<TextView>(R.id.price_hint).text)
     }
 
     @Test
     fun orderDetailOpensImageMachineLogAndHelp() {
         loginAs()
         openOrder(103)
+        assertFalse(model<OrderListViewModel>().orderList.hasObservers())
         activity.onBackPressed()
         openOrder(106)
         assertEquals("¥80.00", text(R.id.real_price))
@@ -199,6 +236,7 @@ class OrderJobsTest : AppTest() {
         row(R.id.recycler, 0).findViewById<RecyclerView>(R.id.problem).getChildAt(0).performClick()
         waitForDestination(R.id.image_dest)
         waitFor { view<ImageView>(R.id.image).drawable != null }
+        assertFalse(model<OrderViewModel>().order.hasObservers())
         assertEquals(View.GONE, view<View>(R.id.delete_button).visibility)
         activity.onBackPressed()
         waitForDestination(R.id.order_dest)
@@ -259,6 +297,16 @@ class OrderJobsTest : AppTest() {
         assertEquals(listOf("空调加氟", "水管维修"), order(103).projects.map { it.categorySub.name })
         assertEquals(1, order(103).projects[1].problemImageList.size)
         assertEquals(402L, order(103).projects[1].machine?.id)
+
+        // The user leaves before the reply: the order detail shows the added project all the same.
+        click(R.id.add_project)
+        waitForDestination(R.id.project_add_dest)
+        waitFor { list(R.id.list).childCount == 1 }
+        click(R.id.submit_project)
+        activity.onBackPressed()
+        waitFor { order(103).projects.size == 3 }
+        waitFor { list(R.id.recycler).childCount == 3 }
+        assertEquals(R.id.order_dest, nav.currentDestination?.id)
     }
 
     @Test

@@ -49,7 +49,7 @@ class AddressListFragment : Fragment() {
                 // Seeded with the cached value so known addresses show before the fetch answers.
                 val adapter = AddressListAdapter(mainActivity, viewModel.addressList.value ?: emptyList())
                 this.adapter = adapter
-                viewModel.addressList.observe(mainActivity) { addresses ->
+                viewModel.addressList.observe(viewLifecycleOwner) { addresses ->
                     addresses?.also {
                         adapter.updateAddress(it)
                     }

@@ -18,11 +18,15 @@ import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.listener.MainHandler
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.text.DecimalFormat
 import java.util.concurrent.TimeUnit
 
 class CancelAccountVerifyFragment : Fragment() {
+    /** Holds the resend countdown, which is stopped in onDestroyView. */
+    private val compositeDisposable = CompositeDisposable()
+
     // Digits 3 to 6 are masked in the shown number, so only the others are compared
     private fun phoneEqual(secret: String, input: CharSequence): Boolean {
         if (!"[0-9]{11}".toRegex().matches(input)) return false
@@ -117,7 +121,7 @@ class CancelAccountVerifyFragment : Fragment() {
                             }
                             // interval emits 0 to 59, the first one after one second, so the
                             // button shows 60 down to 01 and re-enables after 60 seconds.
-                            Observable.interval(1, TimeUnit.SECONDS)
+                            compositeDisposable.add(Observable.interval(1, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io())
                                 .take(60L)
                                 .map {
@@ -133,7 +137,7 @@ class CancelAccountVerifyFragment : Fragment() {
                                     // again.
                                     button.setText(R.string.resend)
                                     button.isClickable = true
-                                })
+                                }))
                         }
                     }
                 view.findViewById<EditText>(R.id.auth_code_input)
@@ -223,5 +227,11 @@ class CancelAccountVerifyFragment : Fragment() {
         }
         // Reached when arguments are missing or the host is not MainActivity.
         return null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Stops a running countdown so it doesn't update the destroyed view's button.
+        compositeDisposable.clear()
     }
 }

@@ -46,7 +46,7 @@ class MachineListFragment : Fragment() {
         // The list lives in the activity-scoped ViewModel, so MachineSelectFragment reads the same
         // list without fetching it again.
         val liveData = viewModel.machineList
-        liveData.observe(activity, object : Observer<List<Machine>> {
+        liveData.observe(viewLifecycleOwner, object : Observer<List<Machine>> {
             override fun onChanged(list: List<Machine>) {
                 listAdapter.updateMachine(list)
             }

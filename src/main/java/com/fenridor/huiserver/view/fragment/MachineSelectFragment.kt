@@ -42,7 +42,7 @@ class MachineSelectFragment : Fragment(){
                 ?: throw IllegalArgumentException()
         val adapter = MachineSelectAdapter(activity, machines, observer)
 
-        liveData.observe(activity, object : Observer<List<Machine>?> {
+        liveData.observe(viewLifecycleOwner, object : Observer<List<Machine>?> {
             override fun onChanged(list: List<Machine>?) {
                 // MachineListFragment can post null. A null list keeps the adapter's current
                 // machines.

@@ -139,7 +139,7 @@ class MainFragment : Fragment() {
                 isNestedScrollingEnabled = false
                 adapter = unconfirmedAdapter
             }
-            viewModel.unconfirmed.observe(activity, { list ->
+            viewModel.unconfirmed.observe(viewLifecycleOwner, { list ->
                 list?.let {
                     if (list.isEmpty()) {
                         ViewTool.hideView(unconfirmedHint)
@@ -158,7 +158,7 @@ class MainFragment : Fragment() {
                 isNestedScrollingEnabled = false
                 adapter = requestAdapter
             }
-            viewModel.request.observe(activity, { list ->
+            viewModel.request.observe(viewLifecycleOwner, { list ->
                 list?.let {
                     if (list.isEmpty()) {
                         ViewTool.hideView(oneKeyHint)
@@ -177,7 +177,7 @@ class MainFragment : Fragment() {
                 layoutManager = LinearLayoutManager(activity)
                 adapter = uncheckedAdapter
             }
-            viewModel.unchecked.observe(activity, { list ->
+            viewModel.unchecked.observe(viewLifecycleOwner, { list ->
                 list?.let {
                     if (list.isEmpty()) {
                         ViewTool.hideView(uncheckedHint)
@@ -188,7 +188,7 @@ class MainFragment : Fragment() {
                 }
             })
 
-            viewModel.servicemanCount.observe(activity, { map ->
+            viewModel.servicemanCount.observe(viewLifecycleOwner, { map ->
                 if (map != null) {
                     // Map keys 3, 2 and 1 hold the social, full-time and online counts, and a
                     // missing key counts as 0. For example, {1: 4, 2: 6} shows a total of 10 with
@@ -216,7 +216,7 @@ class MainFragment : Fragment() {
                 layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                 adapter = servicemanAdapter
             }
-            viewModel.bases.observe(activity, { list ->
+            viewModel.bases.observe(viewLifecycleOwner, { list ->
                 list?.let {
                     if (list.isEmpty()) {
                         ViewTool.hideView(servicePacesetterHint)

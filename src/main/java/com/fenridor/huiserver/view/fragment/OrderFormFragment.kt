@@ -64,9 +64,9 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
             var addressContainer = view.findViewById<CardView>(R.id.address_card)
 
             selectedViewModel = ViewModelProvider(activity).get(AddressSelectedViewModel::class.java)
-            // The observer is tied to the activity's lifecycle, not this view's, so it can fire
-            // while no view exists. configAddress reaches the views only through view?.
-            selectedViewModel.address.observe(activity, object : Observer<Address> {
+            // The observer is tied to this view's lifecycle; configAddress reaches the views
+            // through view?.
+            selectedViewModel.address.observe(viewLifecycleOwner, object : Observer<Address> {
                 override fun onChanged(value: Address?) {
                     value?.also { configAddress(value) }
                 }
@@ -112,8 +112,8 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
     private inner class FormCallback:Handler.Callback{
         override fun handleMessage(msg: Message): Boolean {
             // Only a message with arg1 of 111 closes the form and shows the success toast. Any
-            // other message is left unhandled.
-            if (msg.arg1 != 111)
+            // other message, or a reply after the user left the form, is left unhandled.
+            if (msg.arg1 != 111 || view == null)
                 return false
             findNavController().popBackStack()
             Toast.makeText(activity,"订单提交成功，服务人员将会与您联系，请保持电话畅通", Toast.LENGTH_LONG).show()

@@ -56,9 +56,8 @@ class OrderFragment : Fragment() {
             // and is delivered again as soon as this observer attaches.
             viewModel= ViewModelProvider(it).get(OrderViewModel::class.java)
 
-            // The activity is the lifecycle owner, so this observer outlives the fragment's view
-            // and setView can run when no view exists.
-            viewModel.order.observe(it, Observer {order->
+            // The view is the lifecycle owner, so the observer goes with the view it sets.
+            viewModel.order.observe(viewLifecycleOwner, Observer {order->
                 if(order!=null){
                     setView(order)
                 }

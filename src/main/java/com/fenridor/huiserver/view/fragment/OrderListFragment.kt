@@ -48,7 +48,7 @@ class OrderListFragment : Fragment() {
             val dataSet = viewModel.orderList.value ?: listOf()
             val listAdapter = OrderAdapter(dataSet, activity)
             list.adapter = listAdapter
-            viewModel.orderList.observe(activity) { orderList ->
+            viewModel.orderList.observe(viewLifecycleOwner) { orderList ->
                 if (orderList != null) {
                     this.orderList = orderList
                     listAdapter.updateList(filterOrder())
@@ -56,6 +56,7 @@ class OrderListFragment : Fragment() {
             }
             tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
+                    viewModel.tabPosition = tab?.position ?: 0
                     listAdapter.updateList(filterOrder())
                 }
 

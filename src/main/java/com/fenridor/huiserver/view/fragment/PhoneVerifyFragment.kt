@@ -15,11 +15,15 @@ import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.listener.MainHandler
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.text.DecimalFormat
 import java.util.concurrent.TimeUnit
 
 class PhoneVerifyFragment : Fragment() {
+
+    /** Holds the resend countdown, which is stopped in onDestroyView. */
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -94,7 +98,7 @@ class PhoneVerifyFragment : Fragment() {
                         // Emits once per second starting one second after the tap; take(60) stops
                         // it after 60 ticks, and the map turns ticks 0..59 into 60 down to 1, so
                         // the label never shows 0.
-                        Observable.interval(1L, TimeUnit.SECONDS)
+                        compositeDisposable.add(Observable.interval(1L, TimeUnit.SECONDS)
                             .subscribeOn(Schedulers.io())
                             .take(60L)
                             .map { 60 - it }
@@ -110,7 +114,7 @@ class PhoneVerifyFragment : Fragment() {
                                 // button be tapped again.
                                 button.setText(R.string.resend)
                                 button.isClickable = true
-                            })
+                            }))
 
                     }
                 }
@@ -155,5 +159,11 @@ class PhoneVerifyFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Stops a running countdown so it doesn't update the destroyed view's button.
+        compositeDisposable.clear()
     }
 }

@@ -117,12 +117,14 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                 121 -> {
                     val order = msg?.obj as? RepairOrder
                     if (order != null) {
-                        findNavController().popBackStack()
+                        // A reply that comes after the user left this screen only updates the
+                        // order.
+                        if (view != null) findNavController().popBackStack()
                         // Posted after popping, so the screen returned to sees the updated order
                         // through the same LiveData.
                         viewModel.order.postValue(order)
                     } else {
-                        Toast.makeText(activity, "添加失败请重试", Toast.LENGTH_LONG).show()
+                        activity?.let { Toast.makeText(it, "添加失败请重试", Toast.LENGTH_LONG).show() }
                     }
                 }
             }

@@ -121,10 +121,11 @@ public class RepairConfirmFragmentArgs implements NavArgs {
     private final HashMap arguments = new HashMap();
 
     /**
-     * Only orderId is stored here; ischecked stays absent until setIschecked is called.
+     * Stores orderId and the default ischecked of true, which setIschecked can change.
      */
     public Builder(long orderId) {
       this.arguments.put("orderId", orderId);
+      this.arguments.put("ischecked", true);
     }
 
     @SuppressWarnings("unchecked")
