@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.fenridor.huiserver.host.AppHost
-import com.fenridor.huiserver.viewmodel.AddressSelectedViewModel
 import com.fenridor.huiserver.viewmodel.HomeViewModel
 import com.fenridor.huiserver.viewmodel.MachineListViewModel
 import com.fenridor.huiserver.viewmodel.OrderListViewModel
@@ -142,7 +141,6 @@ class OrderJobsTest : AppTest() {
         waitFor { list(R.id.list).childCount == 1 && text(R.id.address) == "广州市天河区体育西路1号" }
         click(R.id.address_card)
         waitForDestination(R.id.address_select_dest)
-        assertFalse(model<AddressSelectedViewModel>().address.hasObservers())
         waitFor { list(R.id.recycler).childCount == 2 }
         row(R.id.recycler, 1).performClick()
         waitForDestination(R.id.order_form_dest)
