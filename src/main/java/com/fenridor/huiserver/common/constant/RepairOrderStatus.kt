@@ -15,19 +15,18 @@ object RepairOrderStatus {
      * Maps codes 1 to 10 to display labels. Any other value, including 0, returns null.
      */
     fun getValue(status:Int):String?{
-        var result:String? = when(status){
-            1 -> "已创建"
-            2 -> "待确认"
-            3 -> "已确认"
-            4 -> "已接单"
-            5 -> "已约定维修时间"
-            6 -> "维修成功"
-            7 -> "维修失败"
-            8 -> "已评价"
-            9 -> "已取消"
-            10 -> "无效"
+        return when(status){
+            CREATED -> "已创建"
+            CHECKED -> "待确认"
+            CONFIRMED -> "已确认"
+            RECEIVED -> "已接单"
+            PROMISED -> "已约定维修时间"
+            SUCCESSFUL -> "维修成功"
+            FAILED -> "维修失败"
+            APPRAISED -> "已评价"
+            CANCELED -> "已取消"
+            INVALID -> "无效"
             else -> null
         }
-        return result
     }
 }

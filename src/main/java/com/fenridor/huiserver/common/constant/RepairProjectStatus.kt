@@ -13,15 +13,14 @@ object RepairProjectStatus {
      * RepairOrderStatus: 2 is confirmed here but awaiting confirmation there.
      */
     fun getValue(status: Int): String? {
-        val result:String? = when (status) {
-            1 -> "已创建"
-            2 -> "已确认"
-            3 -> "修理成功"
-            4 -> "修理失败"
-            5 -> "已评价"
-            6 -> "项目取消"
+        return when (status) {
+            CREATED -> "已创建"
+            CONFIRMED -> "已确认"
+            SUCCESS -> "修理成功"
+            FAILED -> "修理失败"
+            APPRAISE -> "已评价"
+            CANCELED -> "项目取消"
             else -> null
         }
-        return result
     }
 }

@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import android.util.Log
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.gson.DateLongFormatTypeAdapter
 import com.fenridor.huiserver.util.LocalDateTimeFormatTypeAdapter
 import com.fenridor.huiserver.view.tool.HuiBody
@@ -109,8 +110,8 @@ class InternetService : Service() {
     ) : Callback {
         override fun onFailure(call: Call, e: IOException) {
             val message = Message()
-            // 900 reports a transport failure, including the 10-second call timeout.
-            message.arg1 = 900
+            // TIMEOUT reports a transport failure, including the 10-second call timeout.
+            message.arg1 = Command.TIMEOUT
             handler.sendMessage(message)
             Log.e(TAG, "timeout", e)
         }
@@ -133,11 +134,11 @@ class InternetService : Service() {
         val message = Message()
         val command = response.header("command")
         // A missing command header becomes 0. A non-numeric header throws, and onResponse turns
-        // that into code 5.
-        val cmd = (command ?: "0").toInt()
-        message.arg1 = cmd
-        // When there is no token, or the command is 71, the body is not read and obj stays null.
-        if (token != null && response.body != null && message.arg1 != 71) {
+        // that into ERROR.
+        message.arg1 = (command ?: "0").toInt()
+        // When there is no token, or the command is LOGOUT_SUCCESS, the body is not read and obj
+        // stays null.
+        if (token != null && response.body != null && message.arg1 != Command.LOGOUT_SUCCESS) {
             val string = response.body?.string()
             if (debug && string != null) {
                 Log.i("网络信息返回值", string)
@@ -153,7 +154,7 @@ class InternetService : Service() {
 
     private fun sendError(handler: Handler) {
         val message = Message()
-        message.arg1 = 5
+        message.arg1 = Command.ERROR
         handler.sendMessage(message)
     }
 

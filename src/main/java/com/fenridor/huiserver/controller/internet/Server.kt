@@ -11,6 +11,7 @@ import com.fenridor.huiserver.common.entity.RepairCategory
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.common.entity.RepairProjectWithDate
 import com.fenridor.huiserver.common.entity.RepairRequest
+import com.fenridor.huiserver.common.entity.Role
 import com.fenridor.huiserver.common.entity.Serviceman
 import com.fenridor.huiserver.common.entity.ServicemanBase
 import com.fenridor.huiserver.common.entity.UpdateAppInfo
@@ -44,14 +45,14 @@ class Server(private val service: Messenger){
             .create()
 
     /**
-     * The role field is the literal 2 here and in autoLogin. Change both together.
+     * The role field is Role.CUSTOMER here and in autoLogin. Change both together.
      */
     fun login(account: String, password: String, handler: Handler) {
         sendMessage(HuiBody(
                 getMap("login"),
                 handler,
                 object : TypeToken<ResultBody<String>>() {},
-                FormBody.Builder().add("account", account).add("password", password).add("role", 2.toString()).build())
+                FormBody.Builder().add("account", account).add("password", password).add("role", Role.CUSTOMER.toString()).build())
         )
     }
 
@@ -71,7 +72,7 @@ class Server(private val service: Messenger){
                 getMap("autoLogin"),
                 handler,
                 object : TypeToken<ResultBody<Unit>>() {},
-                FormBody.Builder().add("role", 2.toString()).build()
+                FormBody.Builder().add("role", Role.CUSTOMER.toString()).build()
         ))
     }
 

@@ -184,11 +184,11 @@ class MainActivity : AppCompatActivity() {
                 )
             }
 
-            override fun onServiceDisconnected(p0: ComponentName?) {
+            override fun onServiceDisconnected(name: ComponentName?) {
                 server = null
             }
         }
-        bindService(Intent(this, InternetService::class.java), connection!!, 0x1)
+        bindService(Intent(this, InternetService::class.java), connection!!, Context.BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {

@@ -56,7 +56,7 @@ class OrderAdapter(
         val twoPoint = DecimalFormat("0.00")
         // Status 6 and above shows the real price with its own label. Lower statuses show the
         // estimate. The format always gives two decimals, so 12.5 becomes "12.50".
-        if (order.status >= 6){
+        if (order.status >= RepairOrderStatus.SUCCESSFUL){
             holder.priceHint.text = "实际价格："
             holder.price.text = activity.getString(R.string.estimate_price_placeholder, twoPoint.format(order.getRealPrice()))
         }
@@ -80,7 +80,7 @@ class OrderAdapter(
         // Status 4 and below hides the serviceman fields, and statuses above 4 show them. Status 5
         // therefore shows a serviceman next to an estimated price. A null serviceman leaves the id
         // text empty.
-        if (order.status <= 4) {
+        if (order.status <= RepairOrderStatus.RECEIVED) {
             invisibleView(holder.servicemanIdHint)
             invisibleView(holder.servicemanId)
         } else {

@@ -36,7 +36,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
         val project = projects[position]
         holder.category.text = project.categorySub.name
         // The id row is hidden below status 2.
-        if (project.status >= 2) {
+        if (project.status >= RepairProjectStatus.CONFIRMED) {
             holder.id.text = project.id.toString()
             ViewTool.showParent(holder.id)
         } else {
@@ -65,7 +65,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
         // The China locale is used whatever the device locale is, so 12.5 shows as "¥12.50".
         val format:NumberFormat = DecimalFormat.getCurrencyInstance(Locale.CHINA)
         holder.estimated.text = format.format(project.estimatePrice)
-        if (project.status>=3){
+        if (project.status>=RepairProjectStatus.SUCCESS){
             // A missing real price is shown as zero rather than left blank.
             holder.real.text = format.format(project.realPrice?: BigDecimal.ZERO)
             ViewTool.showParent(holder.real)
@@ -87,7 +87,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
             ViewTool.hideParent(holder.problem)
         }
         // The repair section is shown from status 3 on.
-        if (project.status>= 3){
+        if (project.status>= RepairProjectStatus.SUCCESS){
             ViewTool.showParent(holder.repairDescription)
             ViewTool.showParent(holder.repair)
             holder.repairDescription.text = project.repairDescription
@@ -109,7 +109,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
             ViewTool.hideParent(holder.repairDescription)
             ViewTool.hideParent(holder.repair)
         }
-        if (project.status == 5){
+        if (project.status == RepairProjectStatus.APPRAISE){
             ViewTool.showParent(holder.appraise)
             ViewTool.showParent(holder.appraiseDescription)
             // appraise is converted to Long before formatting with "0.0", so the text always ends

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.Machine
 import com.fenridor.huiserver.common.entity.RepairCategory
 import com.fenridor.huiserver.common.entity.RepairCategorySub
@@ -169,9 +170,9 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
 
     private inner class CategoryCallback : Handler.Callback {
         override fun handleMessage(m: Message): Boolean {
-            // Categories load only when arg1 is 700, and any other message is ignored. Returning
-            // false lets the Handler also run its own handleMessage.
-            if (m.arg1 == 700) {
+            // Categories load only when arg1 is CATEGORY_FIND, and any other message is ignored.
+            // Returning false lets the Handler also run its own handleMessage.
+            if (m.arg1 == Command.CATEGORY_FIND) {
                 categories = m.obj as List<RepairCategory>
                 machineList.add(null)
                 inputs.add(RowInput())

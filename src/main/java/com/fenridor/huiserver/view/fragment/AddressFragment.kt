@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.Address
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.listener.MainHandler
@@ -157,7 +158,7 @@ class AddressFragment : Fragment() {
             when (msg.arg1) {
                 // These result codes carry the refreshed list: it is published to the shared view
                 // model and the screen closes. Other codes are ignored.
-                101, 103, 105 -> {
+                Command.ADDRESS_ADD_SUCCESS, Command.ADDRESS_DELETE_SUCCESS, Command.ADDRESS_UPDATE_SUCCESS -> {
                     (msg.obj as List<*>).filterIsInstance<Address>().also {
                         viewModel.addressList.postValue(it)
                     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.Address
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.adapter.AddressListAdapter
@@ -73,9 +74,9 @@ class AddressListFragment : Fragment() {
     private inner class AddressCallback : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             when (msg.arg1) {
-                // Code 108 carries the address list. postValue delivers it on the main thread,
+                // ADDRESS_FIND carries the address list. postValue delivers it on the main thread,
                 // where the observer updates the adapter.
-                108 -> {
+                Command.ADDRESS_FIND -> {
                     (msg.obj as List<*>).filterIsInstance<Address>().also {
                         viewModel.addressList.postValue(it)
                     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.listener.MainHandler
@@ -84,8 +85,9 @@ class AppraiseFragment : Fragment() {
 
     private inner class AppraiseCallback : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
-            // 119 marks a successful appraisal; the message carries the refreshed order list
-            if (msg.arg1 == 119) {
+            // ORDER_APPRAISE_SUCCESS marks a successful appraisal; the message carries the refreshed
+            // order list
+            if (msg.arg1 == Command.ORDER_APPRAISE_SUCCESS) {
                 // The pop is non-inclusive, so the order list screen stays on top.
                 findNavController().popBackStack(R.id.order_list_dest, false)
                 @Suppress("UNCHECKED_CAST")

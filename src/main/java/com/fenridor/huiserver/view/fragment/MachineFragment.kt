@@ -102,10 +102,10 @@ class MachineFragment : Fragment() {
             view.findViewById<TextInputEditText>(R.id.remarks).setText(machine?.remarks)
 
             view.findViewById<ImageButton>(R.id.scan_qr).setOnClickListener {
-                scanCode(1)
+                scanCode(QR)
             }
             view.findViewById<ImageButton>(R.id.scan_bar).setOnClickListener {
-                scanCode(2)
+                scanCode(BAR)
             }
 
             // No machine in the view model means add mode. The delete button is hidden and the fix
@@ -246,10 +246,10 @@ class MachineFragment : Fragment() {
                     // Type 1 fills the machine code and type 2 the bar code. Any other type drops
                     // the result.
                     when(type) {
-                        1 -> {
+                        QR -> {
                             machineViewModel.machineId = t
                         }
-                        2 -> {
+                        BAR -> {
                             machineViewModel.barCode = t
                         }
                     }
@@ -264,16 +264,16 @@ class MachineFragment : Fragment() {
     }
 
     /**
-     * This number must match the request code passed to requestPermissions so EasyPermissions
+     * This code must match the request code passed to requestPermissions so EasyPermissions
      * calls this method again after the grant.
      */
-    @AfterPermissionGranted(468)
+    @AfterPermissionGranted(REQUEST_CODE_QRCODE_PERMISSIONS)
     private fun requestCodeQRCodePermissions() {
         if (!EasyPermissions.hasPermissions(activity!!, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Throws if the fragment is no longer attached to an activity.
             EasyPermissions.requestPermissions(activity!!, "扫描二维码需要打开相机和散光灯的权限",
-                468, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                REQUEST_CODE_QRCODE_PERMISSIONS, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.Address
 import com.fenridor.huiserver.common.entity.Machine
 import com.fenridor.huiserver.common.entity.RepairOrder
@@ -340,16 +341,16 @@ class MainFragment : Fragment() {
     }
 
     /**
-     * On arg1 201 the returned requests replace the request list and a confirmation toast is
-     * shown; other replies, such as 1900 for a request already sent, go to HomeCallback.
+     * On arg1 ONE_KEY_SUCCESS the returned requests replace the request list and a confirmation
+     * toast is shown; other replies, such as REQUEST_EXIST for a request already sent, go to
+     * HomeCallback.
      */
     private inner class OneKeyCallback : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             Log.i(TAG, "unconfirmed")
-            if (message.arg1 == 201) {
+            if (message.arg1 == Command.ONE_KEY_SUCCESS) {
                 val list = (message.obj as List<*>).filterIsInstance<RepairRequest>()
                 viewModel.request.postValue(list)
-                val activity = activity
                 Toast.makeText(activity, "维修请求已经发送，请等待客服人员的电话", Toast.LENGTH_SHORT).show()
             }
             return HomeCallback().handleMessage(message)
@@ -365,7 +366,7 @@ class MainFragment : Fragment() {
         override fun handleMessage(message: Message): Boolean {
             Log.i(TAG, "unconfirmed")
             when (message.arg1) {
-                1000 -> {
+                Command.UNCHECKED_GET -> {
                     // The cast throws if obj is not a List; filterIsInstance drops elements of any
                     // other type.
                     val list = (message.obj as List<*>).filterIsInstance<RepairOrder>()
@@ -373,15 +374,15 @@ class MainFragment : Fragment() {
                     // delivery, only the last value is delivered.
                     viewModel.unchecked.postValue(list)
                 }
-                121 -> {
+                Command.ORDER_GET_SUCCESS -> {
                     val list = (message.obj as List<*>).filterIsInstance<RepairOrder>()
                     viewModel.unconfirmed.postValue(list)
                 }
-                800 -> {
+                Command.REQUEST_GET -> {
                     val list = (message.obj as List<*>).filterIsInstance<RepairRequest>()
                     viewModel.request.postValue(list)
                 }
-                1900 -> {
+                Command.REQUEST_EXIST -> {
                     val activity = activity ?: return false
                     Toast.makeText(activity, "您已经提交了报修请求，请耐心等待", Toast.LENGTH_LONG).show()
                 }
@@ -399,7 +400,7 @@ class MainFragment : Fragment() {
         override fun handleMessage(message: Message): Boolean {
             // Replies arriving after the fragment is detached are dropped.
             val activity = activity ?: return false
-            if (message.arg1 == 108) {
+            if (message.arg1 == Command.ADDRESS_FIND) {
                 val list = (message.obj as List<*>).filterIsInstance<Address>()
                 if (list.isEmpty()) {
                     Toast.makeText(activity, "请先添加地址", Toast.LENGTH_SHORT).show()

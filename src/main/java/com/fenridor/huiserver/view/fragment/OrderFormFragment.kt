@@ -26,6 +26,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.Address
 import com.fenridor.huiserver.common.entity.RepairCategorySub
 import com.fenridor.huiserver.common.entity.RepairOrder
@@ -111,9 +112,9 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
 
     private inner class FormCallback:Handler.Callback{
         override fun handleMessage(msg: Message): Boolean {
-            // Only a message with arg1 of 111 closes the form and shows the success toast. Any
-            // other message, or a reply after the user left the form, is left unhandled.
-            if (msg.arg1 != 111 || view == null)
+            // Only a message with arg1 of ORDER_ADD_SUCCESS closes the form and shows the success
+            // toast. Any other message, or a reply after the user left the form, is left unhandled.
+            if (msg.arg1 != Command.ORDER_ADD_SUCCESS || view == null)
                 return false
             findNavController().popBackStack()
             Toast.makeText(activity,"订单提交成功，服务人员将会与您联系，请保持电话畅通", Toast.LENGTH_LONG).show()

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
+import com.fenridor.huiserver.common.constant.RepairOrderStatus
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.adapter.ProjectAdapter
@@ -95,8 +97,9 @@ class OrderFragment : Fragment() {
         override fun handleMessage(msg: Message): Boolean {
             when(msg.arg1){
                 // order detail result
-                121 ->{
-                    // arg1 121 carries the order detail in obj; other codes are ignored.
+                Command.ORDER_GET_SUCCESS ->{
+                    // arg1 ORDER_GET_SUCCESS carries the order detail in obj; other codes are
+                    // ignored.
                     val order=msg.obj as RepairOrder
                     // postValue is used because it is safe from any thread and hands the value to
                     // the main thread for the observer.
@@ -146,7 +149,7 @@ class OrderFragment : Fragment() {
                 findViewById<AppCompatButton>(R.id.cancel_order).apply {
 
                     // Cancelling is offered only before status 6.
-                    if(order.status<6){
+                    if(order.status<RepairOrderStatus.SUCCESSFUL){
                         ViewTool.showView(this)
                         setOnClickListener {
                             Log.i("OrderId",orderId.toString())
@@ -160,7 +163,7 @@ class OrderFragment : Fragment() {
 
                 findViewById<AppCompatButton>(R.id.appraise_button).apply {
                     // Appraising is offered only at exactly status 6.
-                    if(order.status==6){
+                    if(order.status==RepairOrderStatus.SUCCESSFUL){
                         ViewTool.showView(this)
                         setOnClickListener {
                             val directions=OrderFragmentDirections.appraiseOrder(orderId)
@@ -173,7 +176,7 @@ class OrderFragment : Fragment() {
 
                 findViewById<AppCompatButton>(R.id.add_project).apply {
                     // Adding a project is offered only for status 3 to 5.
-                    if(order.status<3||order.status>=6){
+                    if(order.status<RepairOrderStatus.CONFIRMED||order.status>=RepairOrderStatus.SUCCESSFUL){
                         ViewTool.hideView(this)
 
                     }else{
@@ -188,7 +191,7 @@ class OrderFragment : Fragment() {
                 findViewById<AppCompatTextView>(R.id.real_price).run {
 
                     // The real price is shown only for status 6 to 8.
-                    if(order.status<6||order.status>=9){
+                    if(order.status<RepairOrderStatus.SUCCESSFUL||order.status>=RepairOrderStatus.CANCELED){
                         ViewTool.hideParent(this)
                     }else{
                         ViewTool.showParent(this)
@@ -209,8 +212,8 @@ class OrderFragment : Fragment() {
                     val serviceman=order.serviceman
                     // The serviceman card is shown only for status 4 to 8 and only when a
                     // serviceman is set.
-                    if(order.status>=9||
-                        order.status<4||
+                    if(order.status>=RepairOrderStatus.CANCELED||
+                        order.status<RepairOrderStatus.RECEIVED||
                         serviceman==null){
                         ViewTool.hideView(this)
                     }else{
@@ -247,7 +250,7 @@ class OrderFragment : Fragment() {
                 findViewById<AppCompatTextView>(R.id.promise_date).run {
                     val promiseDate=order.promiseDate
                     // The promised date needs both a value and status 5 to 8.
-                    if(promiseDate==null||order.status<5||order.status>=9){
+                    if(promiseDate==null||order.status<RepairOrderStatus.PROMISED||order.status>=RepairOrderStatus.CANCELED){
                         ViewTool.hideParent(this)
                     }else{
                         ViewTool.showParent(this)
@@ -260,7 +263,7 @@ class OrderFragment : Fragment() {
                 findViewById<AppCompatTextView>(R.id.real_date).run {
                     val realDate=order.repairDate
                     // The repair date needs both a value and status 6 to 8.
-                    if(realDate==null||order.status<6||order.status>=9){
+                    if(realDate==null||order.status<RepairOrderStatus.SUCCESSFUL||order.status>=RepairOrderStatus.CANCELED){
                         ViewTool.hideParent(this)
                     }else{
                         ViewTool.showParent(this)
@@ -273,7 +276,7 @@ class OrderFragment : Fragment() {
                 val appraiseDetail=findViewById<AppCompatTextView>(R.id.appraise_detail)
                 // The appraisal is shown only at status 8; an appraise of 0 or an empty detail
                 // hides that row on its own.
-                if(order.status==8){
+                if(order.status==RepairOrderStatus.APPRAISED){
                     ViewTool.showParent(appraiseLevel)
                     ViewTool.showParent(appraiseDetail)
                     if(order.appraise==0){
@@ -296,7 +299,7 @@ class OrderFragment : Fragment() {
 
                 findViewById<RecyclerView>(R.id.recycler).apply {
                     // The project list is hidden only at status 9.
-                    if(order.status==9){
+                    if(order.status==RepairOrderStatus.CANCELED){
                         ViewTool.hideView(this)
                     }else{
                         ViewTool.showView(this)

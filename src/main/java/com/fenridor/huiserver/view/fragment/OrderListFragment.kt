@@ -11,6 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
+import com.fenridor.huiserver.common.constant.RepairOrderStatus
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.adapter.OrderAdapter
@@ -82,10 +84,10 @@ class OrderListFragment : Fragment() {
         // A missing view or any other position gives an empty list.
         return when (tab?.selectedTabPosition) {
             0 -> orderList
-            1 -> orderList.filter { it.status == 3 }
-            2 -> orderList.filter { listOf(4, 5).contains(it.status) }
-            3 -> orderList.filter { it.status == 6 }
-            4 -> orderList.filter { it.status == 8 }
+            1 -> orderList.filter { it.status == RepairOrderStatus.CONFIRMED }
+            2 -> orderList.filter { listOf(RepairOrderStatus.RECEIVED, RepairOrderStatus.PROMISED).contains(it.status) }
+            3 -> orderList.filter { it.status == RepairOrderStatus.SUCCESSFUL }
+            4 -> orderList.filter { it.status == RepairOrderStatus.APPRAISED }
             else -> listOf()
         }
     }
@@ -103,7 +105,7 @@ class OrderListFragment : Fragment() {
         override fun handleMessage(msg: Message): Boolean {
             when (msg.arg1) {
                 // result code of the order list request
-                121 -> {
+                Command.ORDER_GET_SUCCESS -> {
                     // Elements that are not RepairOrder are dropped rather than failing the cast,
                     // so a mixed list still yields the valid orders.
                     val orderList = (msg.obj as List<*>).filterIsInstance<RepairOrder>()

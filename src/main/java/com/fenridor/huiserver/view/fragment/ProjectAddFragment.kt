@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
+import com.fenridor.huiserver.common.constant.RepairOrderStatus
 import com.fenridor.huiserver.common.entity.Machine
 import com.fenridor.huiserver.common.entity.RepairCategorySub
 import com.fenridor.huiserver.common.entity.RepairOrder
@@ -100,21 +102,20 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                 val main = (it as MainActivity)
                 viewModel.order.value?.let { value ->
                     val order = RepairOrder(value.address, getProjects(), value.id)
-                    val server = main.server
-                    server?.addProjectList(order, handler)
+                    main.server?.addProjectList(order, handler)
                 }
             }
         }
     }
 
     /**
-     * Handles the reply to addProjectList. arg1 121 marks that reply, and obj holds the updated
-     * RepairOrder on success. Any other obj counts as failure.
+     * Handles the reply to addProjectList. arg1 ORDER_GET_SUCCESS marks that reply, and obj holds
+     * the updated RepairOrder on success. Any other obj counts as failure.
      */
     private inner class ProjectAddCallBack : Handler.Callback {
         override fun handleMessage(msg: Message?): Boolean {
             when (msg?.arg1) {
-                121 -> {
+                Command.ORDER_GET_SUCCESS -> {
                     val order = msg?.obj as? RepairOrder
                     if (order != null) {
                         // A reply that comes after the user left this screen only updates the
@@ -192,17 +193,18 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                 val serviceman_id = view.findViewById<TextView>(R.id.serviceman_id)
                 val serviceman_level = view.findViewById<TextView>(R.id.serviceman_level)
 
-                val service = order.serviceman
+                val serviceman = order.serviceman
                 val card = view.findViewById<CardView>(R.id.serviceman_card)
                 // The serviceman card is shown only for status 4 to 8 and only when a serviceman
                 // is assigned.
-                if (order.status < 9 && order.status >= 4 && service != null) {
+                if (order.status < RepairOrderStatus.CANCELED &&
+                    order.status >= RepairOrderStatus.RECEIVED && serviceman != null) {
                     ViewTool.showView(card)
-                    serviceman_id.text = service.id.toString()
-                    service.name.let { name ->
+                    serviceman_id.text = serviceman.id.toString()
+                    serviceman.name.let { name ->
                         if (name.isNotBlank()) serviceman_name?.text = name
                     }
-                    service.image?.let { img ->
+                    serviceman.image?.let { img ->
                         if (img.isNotBlank()) {
                             // The photo arrives as a Base64 string and is decoded to bytes for
                             // Glide. A blank string leaves the view unchanged.
@@ -212,11 +214,11 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                                 .into(serviceman_photo)
                         }
                     }
-                    service.mobilePhone.let { phone ->
+                    serviceman.mobilePhone.let { phone ->
                         if (phone.isNotBlank()) serviceman_phone.text = phone
                     }
                     // Any level outside 1 to 3 shows the level-1 label.
-                    serviceman_level.text = when (service.level) {
+                    serviceman_level.text = when (serviceman.level) {
                         1 -> "初级"
                         2 -> "高级"
                         3 -> "专家级"
@@ -231,7 +233,7 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                     val promiseDate = order.promiseDate
                     // The promise date is shown only for status 5 to 8 and only when it is set.
                     // Otherwise its parent row is hidden.
-                    if (promiseDate != null && order.status >= 5 && order.status < 9) {
+                    if (promiseDate != null && order.status >= RepairOrderStatus.PROMISED && order.status < RepairOrderStatus.CANCELED) {
                         textView.text = format.format(promiseDate)
                         ViewTool.showParent(textView)
                     } else {

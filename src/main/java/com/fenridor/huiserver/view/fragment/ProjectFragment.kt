@@ -50,7 +50,7 @@ class ProjectFragment : Fragment() {
             // 标号
             val id = view.findViewById<TextView>(R.id.id)
             // The id row appears only from status 2 upward.
-            if (project.status.toInt() >= 2) {
+            if (project.status >= RepairProjectStatus.CONFIRMED) {
                 id.text = project.id.toString()
                 showParent(id)
             } else {
@@ -69,7 +69,7 @@ class ProjectFragment : Fragment() {
             // 真实金额
             val real = view.findViewById<AppCompatTextView>(R.id.real)
             // The real price row appears from status 3 upward; a missing real price shows as zero.
-            if (project.status >= 3) {
+            if (project.status >= RepairProjectStatus.SUCCESS) {
                 real.text = format.format(project.realPrice ?: BigDecimal.ZERO)
                 showParent(real)
             } else {
@@ -111,7 +111,7 @@ class ProjectFragment : Fragment() {
             val repair = view.findViewById<RecyclerView>(R.id.repair)
 
             // Repair text and pictures appear only from status 3 upward.
-            if (project.status >= 3) {
+            if (project.status >= RepairProjectStatus.SUCCESS) {
                 showParent(repairDescription)
                 showParent(repair)
 
@@ -156,7 +156,7 @@ class ProjectFragment : Fragment() {
             val appraiseDescription =
                 view.findViewById<AppCompatTextView>(R.id.appraise_description)
             // Rating rows appear only at exactly status 5, not above it.
-            if (project.status == 5) {
+            if (project.status == RepairProjectStatus.APPRAISE) {
                 showParent(appraise)
                 showParent(appraiseDescription)
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.view.activity.MainActivity
 import com.fenridor.huiserver.view.listener.MainHandler
@@ -64,8 +65,8 @@ class RepairCancelFragment : Fragment() {
     private inner class CancelCallback : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
 
-            // Only replies with arg1 of 117 are handled; all others are ignored.
-            if (msg.arg1 == 117) {
+            // Only replies with arg1 of ORDER_CANCEL_SUCCESS are handled; all others are ignored.
+            if (msg.arg1 == Command.ORDER_CANCEL_SUCCESS) {
                 // Elements that are not RepairOrder are dropped from the returned list.
                 val orderList = (msg.obj as List<*>).filterIsInstance<RepairOrder>()
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.RepairOrder
 import com.fenridor.huiserver.common.gson.ResultBody
 import com.fenridor.huiserver.view.activity.MainActivity
@@ -75,14 +76,14 @@ class RepairConfirmFragment : Fragment() {
 
     private inner class ConfirmCallback : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
-            // arg1 selects the payload: 121 carries one RepairOrder and 115 carries a list. Any
-            // other value is ignored.
+            // arg1 selects the payload: ORDER_GET_SUCCESS carries one RepairOrder and
+            // ORDER_CONFIRM_SUCCESS carries a list. Any other value is ignored.
             when (msg.arg1) {
-                121 -> {
+                Command.ORDER_GET_SUCCESS -> {
                     val order = msg.obj as RepairOrder
                     setView(order)
                 }
-                115 -> {
+                Command.ORDER_CONFIRM_SUCCESS -> {
                     // 确认订单
                     findNavController().popBackStack()
                     // filterIsInstance drops elements that are not RepairOrder instead of failing
@@ -144,7 +145,7 @@ class RepairConfirmFragment : Fragment() {
                             // Reloads the unconfirmed list so the main screen no longer shows the
                             // cancelled order.
                             mainActivity.server?.getUnconfirmedOrderList(MainHandler(mainActivity) {
-                                if(it.arg1 == 121) {
+                                if(it.arg1 == Command.ORDER_GET_SUCCESS) {
                                     val orders = (it.obj as List<*>).filterIsInstance<RepairOrder>()
                                     ViewModelProvider(mainActivity).get(HomeViewModel::class.java).unconfirmed.postValue(orders)
                                 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.bumptech.glide.Glide
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.entity.Customer
 import com.fenridor.huiserver.common.gson.ResultBody
 import com.fenridor.huiserver.view.activity.MainActivity
@@ -137,14 +138,14 @@ class UserFragment : Fragment() {
     }
 
     /**
-     * Only messages with arg1 == 300 are used, and their obj must be a Customer, otherwise the
+     * Only messages with arg1 == CUSTOMER are used, and their obj must be a Customer, otherwise the
      * cast throws. Views are looked up on each message because the fragment's view may be gone.
      */
     private inner class CustomerCallback : Handler.Callback {
         override fun handleMessage(msg: Message?): Boolean {
             msg?.let {
                 when(msg.arg1){
-                    300 -> {
+                    Command.CUSTOMER -> {
                         val customer = msg.obj as Customer
                         view?.findViewById<AppCompatTextView>(R.id.mobile_phone)?.text =
                             customer.mobilePhone

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.navigation.findNavController
 
 import com.fenridor.huiserver.R
+import com.fenridor.huiserver.common.constant.Command
 import com.fenridor.huiserver.common.gson.ResultBody
 import com.fenridor.huiserver.view.activity.MainActivity
 
@@ -42,17 +43,17 @@ class MainHandler(private val activity: MainActivity, callback: Handler.Callback
     }
     override fun handleMessage(msg: Message) {
         activity.dialog?.dismiss()
-        // Any arg1 other than 4, 71 or 900 only closes the dialog.
+        // Any arg1 other than SQL_ERROR, LOGOUT_SUCCESS or TIMEOUT only closes the dialog.
         when(msg.arg1){
-            4->{
+            Command.SQL_ERROR->{
                 Toast.makeText(activity, "SQL_ERROR", Toast.LENGTH_SHORT).show()
                 Log.i("SQL_ERROR", "SQL_ERROR")
                 Toast.makeText(activity, "连接超时，请检查网络", Toast.LENGTH_SHORT).show()
             }
-            71->{
+            Command.LOGOUT_SUCCESS->{
                 logout()
             }
-            900->{
+            Command.TIMEOUT->{
                 Toast.makeText(activity, "连接超时，请检查网络", Toast.LENGTH_SHORT).show()
             }
         }
