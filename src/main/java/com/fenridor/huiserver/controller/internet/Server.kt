@@ -378,7 +378,7 @@ class Server(private val service: Messenger){
     /**
      * The reply is a ResultBody holding the image bytes. findAdImage and findUserLogo do the same.
      */
-    fun findLoginLog(handler: Handler) {
+    fun findLoginLogo(handler: Handler) {
         sendMessage(HuiBody(getMap("login_logo"), handler, object : TypeToken<ResultBody<ByteArray>>() {}))
     }
 

@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity() {
 
         startService(intent)
         connection = object : ServiceConnection {
-            override fun onServiceConnected(p0: ComponentName?, service: IBinder?) {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 server = Server(Messenger(service))
                 loginHandler?.also {
                     server!!.autoLogin(it)
@@ -174,8 +174,8 @@ class MainActivity : AppCompatActivity() {
                                     .setPositiveButton("更新") { _, _ ->
                                         downloadApp(updateAppInfo.updateurl)
                                     }
-                                    .setNegativeButton("取消") { p0, _ ->
-                                        p0.dismiss()
+                                    .setNegativeButton("取消") { dialog, _ ->
+                                        dialog.dismiss()
                                     }.show()
                             }
                         }
@@ -239,9 +239,9 @@ class MainActivity : AppCompatActivity() {
         //加入下载队列
         val downloadId: Long = downloadManager.enqueue(request)
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        val broadcaster = object : BroadcastReceiver() {
-            override fun onReceive(p0: Context?, p1: Intent?) {
-                val receivedId = p1?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                val receivedId = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 if (receivedId != null)
                     if (receivedId == downloadId) {
                         Toast.makeText(this@MainActivity, "下载完成!", Toast.LENGTH_LONG).show()
@@ -258,8 +258,8 @@ class MainActivity : AppCompatActivity() {
                     }
             }
         }
-        registerReceiver(broadcaster, filter)
-        downloadReceiver = broadcaster
+        registerReceiver(receiver, filter)
+        downloadReceiver = receiver
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -271,10 +271,10 @@ class MainActivity : AppCompatActivity() {
     override fun onBackPressed() {
         val id = findNavController().currentDestination?.id
         when (id) {
-            R.id.main_dest -> checkInternal {
+            R.id.main_dest -> checkInterval {
                 super.onBackPressed()
             }
-            R.id.login_dest -> checkInternal {
+            R.id.login_dest -> checkInterval {
                 finish()
             }
             else -> super.onBackPressed()
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun findNavController() = findNavController(R.id.main_nav_host)
 
-    private fun checkInternal(back: () -> Unit) {
+    private fun checkInterval(back: () -> Unit) {
         var nowTime = LocalDateTime.now()
         val duration = Duration.between(exitTime, nowTime)
         exitTime = nowTime

@@ -54,9 +54,9 @@ class AppraiseFragment : Fragment() {
         val ratingBar = view.findViewById<AppCompatRatingBar>(R.id.rating)
         // Dragging the bar to zero is clamped back to one star. This only fires on a change, so an
         // untouched bar can still read 0.
-        ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { rating, star, _ ->
+        ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { bar, star, _ ->
             if (star < 1f) {
-                rating.rating = 1f
+                bar.rating = 1f
             }
         }
 

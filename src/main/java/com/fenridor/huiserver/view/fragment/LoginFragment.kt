@@ -117,7 +117,7 @@ class LoginFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         (activity as? MainActivity)?.let { main ->
-            main.server?.findLoginLog(MainHandler(main) { t ->
+            main.server?.findLoginLogo(MainHandler(main) { t ->
                 (t.obj as? ResultBody<*>)?.let{result ->
                     when(result.code) {
                         "GET_LOGIN_LOGO_SUCCESS " -> view?.findViewById<ImageView>(R.id.user_logo)?.let{image ->

@@ -60,8 +60,8 @@ class MachineLogFragment : Fragment() {
         // With no purchase date, the TextView keeps whatever text the layout gives it.
         if (purchaseDate != null) {
             // Always the long date style in the Chinese locale, whatever the device locale is.
-            val dataPattern = DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA)
-            view.findViewById<TextView>(R.id.purchase_date).text = dataPattern.format(purchaseDate)
+            val dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA)
+            view.findViewById<TextView>(R.id.purchase_date).text = dateFormat.format(purchaseDate)
         }
 
         val operator = view.findViewById<TextView>(R.id.operator)

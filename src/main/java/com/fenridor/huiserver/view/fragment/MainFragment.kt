@@ -236,9 +236,9 @@ class MainFragment : Fragment() {
                 // The banner is kept at an 8:5 width-to-height ratio with integer math;
                 // multiplying before dividing keeps precision. For example, width 1080 gives a
                 // height of 500 * 1080 / 800 = 675.
-                val screenHeight = 500 * screenWidth / 800
+                val bannerHeight = 500 * screenWidth / 800
                 params.width = screenWidth
-                params.height = screenHeight
+                params.height = bannerHeight
                 layoutParams = params
                 setImageLoader(GlideImageLoader())
                 setImages(images)

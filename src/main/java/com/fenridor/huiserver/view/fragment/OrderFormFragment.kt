@@ -173,7 +173,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
 
     private var adapter: ProjectFormAdapter? = null
 
-    private var imageCallbackCallback:AddImageCallback? = null
+    private var imageCallback:AddImageCallback? = null
 
     companion object{
         val TAG: String = OrderFormFragment::class.java.simpleName
@@ -212,7 +212,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
      */
     private var uri:Uri? = null
     override fun showPhotoSelected(imageCallback: AddImageCallback) {
-        imageCallbackCallback = imageCallback
+        this.imageCallback = imageCallback
         val activity = this.activity
         if (activity == null){
             Log.e(TAG,"activity is null!")
@@ -267,7 +267,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
                 data?:return
                 if(resultCode != Activity.RESULT_OK) return
                 val selectedUri = data.data
-                imageCallbackCallback?.also {
+                imageCallback?.also {
                     selectedUri ?:return
                     it.addImage(selectedUri)
                 }
@@ -276,7 +276,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
 
             requestCode == SHOT && resultCode == Activity.RESULT_OK->
             {
-                imageCallbackCallback?.also {
+                imageCallback?.also {
                     uri ?:return
                     it.addImage(uri!!)
                 }

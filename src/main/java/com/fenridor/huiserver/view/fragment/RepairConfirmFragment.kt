@@ -91,11 +91,11 @@ class RepairConfirmFragment : Fragment() {
                     val orders = (msg.obj as List<*>).filterIsInstance<RepairOrder>()
                     val activity = activity
                     if (activity != null) {
-                        val orderViewModel =
+                        val homeViewModel =
                             ViewModelProvider(activity).get(HomeViewModel::class.java)
                         // postValue can be called from any thread, so the update works whichever
                         // thread delivers the message.
-                        orderViewModel.unchecked.postValue(orders)
+                        homeViewModel.unchecked.postValue(orders)
                         Toast.makeText(activity, "订单已确认", Toast.LENGTH_SHORT).show()
                     }
                 }
