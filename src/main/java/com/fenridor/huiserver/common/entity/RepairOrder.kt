@@ -55,7 +55,7 @@ data class RepairOrder(
     fun getEstimatePrice(): BigDecimal {
         //使用fold累加总价
         return projects.fold(BigDecimal(0)) { acc, project ->
-            acc.add(project.estimatePrice ?: BigDecimal.valueOf(0) ?: BigDecimal.ZERO)
+            acc.add(project.estimatePrice ?: BigDecimal.valueOf(0))
         }
     }
 
@@ -65,7 +65,7 @@ data class RepairOrder(
     fun getRealPrice(): BigDecimal {
         //使用fold累加总价
         return projects.fold(BigDecimal(0)) { acc, project ->
-            acc.add(project.component5() ?: BigDecimal(0))
+            acc.add(project.realPrice ?: BigDecimal(0))
         }
 
     }

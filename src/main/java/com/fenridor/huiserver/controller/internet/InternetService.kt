@@ -69,7 +69,7 @@ class InternetService : Service() {
         private const val SERVER = "api.example"
         private const val TEST = "192.168.10.70"
         private const val PORT = 16552
-        private const val COOKIE_PERSIST = "COOKIE_PERSIST";
+        private const val COOKIE_PERSIST = "COOKIE_PERSIST"
     }
 
     private val gson = GsonBuilder()

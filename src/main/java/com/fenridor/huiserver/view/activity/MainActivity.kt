@@ -149,8 +149,7 @@ class MainActivity : AppCompatActivity() {
                     MainHandler(this@MainActivity) { msg ->
                         val resultBody = msg.obj as? ResultBody<*>
                         if (resultBody?.code == "CHECK_CUSTOMER_UPDATE_SUCCESS") {
-                            val resultBody = resultBody.body
-                            val updateAppInfo = resultBody as? UpdateAppInfo
+                            val updateAppInfo = resultBody.body as? UpdateAppInfo
                             if (updateAppInfo == null)
                                 return@MainHandler false
 

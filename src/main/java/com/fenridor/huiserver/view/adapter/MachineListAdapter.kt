@@ -51,13 +51,13 @@ class MachineListAdapter(
             holder.name.text = machine.name
             holder.type.text = machine.type
             holder.brand.text = machine.brand
-            (holder.itemView.setOnClickListener {
+            holder.itemView.setOnClickListener {
                 // The ViewModel is scoped to the activity, so the destination screen gets the same
                 // instance. postValue delivers on the main thread later, so the value arrives
                 // after navigate has run.
                 ViewModelProvider(activity).get(MachineViewModel::class.java).machine.postValue(machine)
                 activity.findNavController(R.id.main_nav_host).navigate(R.id.machine_action)
-            })
+            }
         }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -79,7 +78,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
             ViewTool.showParent(holder.problem)
             holder.problem.setHasFixedSize(true)
             holder.problem.layoutManager = GridLayoutManager(activity,3,RecyclerView.VERTICAL,false)
-            val adapter = ImageCardAdapter(problemImageList,activity as AppCompatActivity)
+            val adapter = ImageCardAdapter(problemImageList,activity)
             holder.problem.adapter = adapter
             if (holder.problem.itemDecorationCount == 0) holder.problem.addItemDecoration(DividerItemDecoration(activity,RecyclerView.VERTICAL))
             holder.problem.isNestedScrollingEnabled = false
@@ -100,7 +99,7 @@ class ProjectAdapter(private val activity: MainActivity, private val projects: L
                 ViewTool.showParent(holder.repair)
                 holder.repair.setHasFixedSize(true)
                 holder.repair.layoutManager = GridLayoutManager(activity,3,RecyclerView.VERTICAL,false)
-                val adapter = ImageCardAdapter(images,activity as AppCompatActivity)
+                val adapter = ImageCardAdapter(images,activity)
                 holder.repair.adapter = adapter
                 if (holder.repair.itemDecorationCount == 0) holder.repair.addItemDecoration(DividerItemDecoration(activity,RecyclerView.VERTICAL))
                 holder.repair.isNestedScrollingEnabled = false

@@ -54,8 +54,7 @@ class ProjectFormAdapter constructor(private val activity: MainActivity, private
      * categories[0], does not run against an empty list.
      */
     init {
-        val server = activity.server
-        server?.getCategory(MainHandler(activity, CategoryCallback()))
+        activity.server?.getCategory(MainHandler(activity, CategoryCallback()))
     }
 
     fun getMachineList(): List<Machine?> {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenridor.huiserver.R
 import com.fenridor.huiserver.common.entity.RepairOrder
-import com.fenridor.huiserver.common.entity.RepairProject
 import com.fenridor.huiserver.view.fragment.MainFragmentDirections
 
 import java.text.DecimalFormat
@@ -49,8 +48,8 @@ class UncheckAdapter(
             // Category and image come from the first project only. It must be a RepairProject: an
             // empty projects list throws an index error, and another type throws
             // ClassCastException.
-            holder.category.text = (order.projects[0] as RepairProject).categorySub.name
-            (order.projects[0] as RepairProject).problemImageList.let {
+            holder.category.text = order.projects[0].categorySub.name
+            order.projects[0].problemImageList.let {
                 // Loads only the first problem image, and only when at least one exists; otherwise
                 // the row's image is cleared. It holds Base64 text, decoded to bytes for Glide.
                 if (it.size > 0) {

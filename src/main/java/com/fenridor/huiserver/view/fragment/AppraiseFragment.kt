@@ -34,8 +34,7 @@ class AppraiseFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_appraise, container, false)
-        return view ?: null
+        return inflater.inflate(R.layout.fragment_appraise, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -41,7 +41,7 @@ class LargeImageFragment : Fragment() {
                         is ImageCardAddAdapter.DeleteImageCallback -> {
                             // The delete callback is also used as DeleteImage for both removal and
                             // its URI.
-                            deleteImage = image as ImageCardAddAdapter.DeleteImage
+                            deleteImage = image
                             del = true
                         }
                         is ByteArray -> {

@@ -132,8 +132,7 @@ class OrderFormFragment : Fragment(),GetPhotoCallback {
                 var projects = getProjects()
                 var order = RepairOrder(projects = projects, address = address)
                 activity?.also {
-                    var server = (it as MainActivity).server
-                    server?.addOrder(order,mainHandler)
+                    (it as MainActivity).server?.addOrder(order,mainHandler)
                 }
             }
 

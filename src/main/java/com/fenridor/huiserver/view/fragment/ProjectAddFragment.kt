@@ -317,10 +317,10 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                                 // or getUriForFile throws.
                                 uri = FileProvider.getUriForFile(main, "com.fenridor.image", file)
                                 // 进入相机
-                                val intent = Intent("android.media.action.IMAGE_CAPTURE")
+                                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                 // Lets the camera app write the capture into the content URI.
                                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
                                 startActivityForResult(intent, SHOT)
                             }
@@ -354,7 +354,7 @@ class ProjectAddFragment : Fragment(), GetPhotoCallback {
                                     callback.addImage(it)
                                     // 插入图库
                                     val media =
-                                        Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                        Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             it)
                                     // Asks the media scanner to index the new photo so it shows in
                                     // the gallery. This happens only when a callback is present.
