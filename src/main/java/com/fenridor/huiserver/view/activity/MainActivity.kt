@@ -47,6 +47,12 @@ import org.threeten.bp.Duration
 import org.threeten.bp.LocalDateTime
 
 /**
+ * Request code of the storage permission an update download asks for; onRequestPermissionsResult
+ * matches it.
+ */
+private const val REQUEST_CODE_STORAGE_PERMISSION = 1
+
+/**
  * @Description 提供导航和lifecycle管理的activity
  */
 class MainActivity : AppCompatActivity() {
@@ -231,7 +237,7 @@ class MainActivity : AppCompatActivity() {
             ActivityCompat.requestPermissions(
                 this, arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 1
+                ), REQUEST_CODE_STORAGE_PERMISSION
             )
             return
         }
@@ -263,7 +269,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == REQUEST_CODE_STORAGE_PERMISSION && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
             pendingDownloadUrl?.also { downloadApp(it) }
     }
 
